@@ -344,13 +344,13 @@ public final class RaceCanvas extends FullCanvas {
                 ++this.loadTrackStep;
             }
             else if (this.loadTrackStep == 2) {
-                this.race.world.mapImage = Image.createImage(new StringBuffer().append("/").append(this.race.raceNumber).append("mini.png").toString());
+                this.race.race.mapImage = Image.createImage(new StringBuffer().append("/").append(this.race.raceNumber).append("mini.png").toString());
                 try {
                     // Map pixels per unit of track extent, in Fixed form. A map 100 pixels wide
                     // over a track 500 units wide gives 0.2. If either division throws, the error
                     // is ignored and the earlier scales stay.
-                    this.race.world.mapScaleX = Fixed.divide(Fixed.fromLong((long)this.race.world.mapImage.getWidth()), Segment.maxX - Segment.minX);
-                    this.race.world.mapScaleY = Fixed.divide(Fixed.fromLong((long)this.race.world.mapImage.getHeight()), Segment.maxY - Segment.minY);
+                    this.race.race.mapScaleX = FixedPoint.divide(FixedPoint.fromInt((long)this.race.race.mapImage.getWidth()), Segment.maxX - Segment.minX);
+                    this.race.race.mapScaleY = FixedPoint.divide(FixedPoint.fromInt((long)this.race.race.mapImage.getHeight()), Segment.maxY - Segment.minY);
                 }
                 catch (Exception ex2) {}
                 ++this.loadTrackStep;
@@ -383,7 +383,7 @@ public final class RaceCanvas extends FullCanvas {
             final FixedPoint fixedPoint2 = new FixedPoint();
             final FixedPoint fixedPoint3 = new FixedPoint();
             final int int1 = dataInputStream.readInt();
-            this.race.world.segments = new Segment[int1];
+            this.race.race.segments = new Segment[int1];
             // The same three FixedPoint objects are refilled on every pass. If a read fails, that
             // entry and all later ones stay null.
             for (int i = 0; i < int1; ++i) {
@@ -394,7 +394,7 @@ public final class RaceCanvas extends FullCanvas {
                 fixedPoint3.x = dataInputStream.readLong();
                 fixedPoint3.y = dataInputStream.readLong();
                 final long long1 = dataInputStream.readLong();
-                this.race.world.segments[i] = new Segment(fixedPoint, fixedPoint2, fixedPoint3, long1);
+                this.race.race.segments[i] = new Segment(fixedPoint, fixedPoint2, fixedPoint3, long1);
             }
         }
         catch (Exception ex) {
@@ -481,7 +481,7 @@ public final class RaceCanvas extends FullCanvas {
                     graphics.setColor(255, 0, 0);
                     // 1 | 16 is HCENTER | TOP.
                     graphics.drawString("\u6bd4\u8d5b\u7ed3\u675f", this.race.screenWidth / 2, 70, 1 | 16);
-                    graphics.drawString(new StringBuffer().append("\u6392\u540d = ").append(this.race.world.playerCar.position).toString(), this.race.screenWidth / 2, 85, 1 | 16);
+                    graphics.drawString(new StringBuffer().append("\u6392\u540d = ").append(this.race.race.playerCar.position).toString(), this.race.screenWidth / 2, 85, 1 | 16);
                     if (this.finishCountdown > 30) {
                         this.race.resultPosted = true;
                         this.state = 100;
@@ -550,7 +550,7 @@ public final class RaceCanvas extends FullCanvas {
                 // segment 0 heading for segment 1, then lines up nine rivals.
                 if (this.state == 10) {
                     try {
-                        final Segment seg = this.race.world.segments[0];
+                        final Segment seg = this.race.race.segments[0];
                         int angle = 0;
                         switch (this.race.raceNumber) {
                             // On track 203 the player starts turned 180 degrees.
@@ -559,29 +559,29 @@ public final class RaceCanvas extends FullCanvas {
                                 break;
                             }
                         }
-                        this.race.world.playerCar.placeOn(seg, angle);
-                        this.race.world.playerCar.nextIndex = 1;
-                        this.race.world.lapStart = -1L;
+                        this.race.race.playerCar.placeOn(seg, angle);
+                        this.race.race.playerCar.nextIndex = 1;
+                        this.race.race.lapStart = -1L;
                         // nextIndex is 1, so this is 0. It wraps to the last segment only if
                         // nextIndex were 0.
-                        int prevIndex = this.race.world.playerCar.nextIndex - 1;
+                        int prevIndex = this.race.race.playerCar.nextIndex - 1;
                         if (prevIndex < 0) {
-                            prevIndex += this.race.world.segments.length;
+                            prevIndex += this.race.race.segments.length;
                         }
-                        final long parse = Fixed.parse("0.5");
+                        final long parse = FixedPoint.parse("0.5");
                         long divide = 0L;
                         long n = 0L;
-                        final long n2 = Fixed.divide(Fixed.fromLong(40L), Fixed.fromLong(9L));
+                        final long n2 = FixedPoint.divide(FixedPoint.fromInt(40L), FixedPoint.fromInt(9L));
                         long speedFactor = this.race.speedFactor;
                         final long[] array = new long[5];
-                        array[0] = Fixed.parse("0.05");
-                        array[1] = Fixed.parse("0.08");
-                        array[2] = Fixed.parse("0.10");
-                        array[3] = Fixed.parse("0.06");
-                        array[4] = Fixed.parse("0.07");
-                        final long[] array2 = { Fixed.parse("0.00"), Fixed.parse("0.10"), Fixed.parse("0.17"), Fixed.parse("0.25"), Fixed.parse("0.30") };
+                        array[0] = FixedPoint.parse("0.05");
+                        array[1] = FixedPoint.parse("0.08");
+                        array[2] = FixedPoint.parse("0.10");
+                        array[3] = FixedPoint.parse("0.06");
+                        array[4] = FixedPoint.parse("0.07");
+                        final long[] array2 = { FixedPoint.parse("0.00"), FixedPoint.parse("0.10"), FixedPoint.parse("0.17"), FixedPoint.parse("0.25"), FixedPoint.parse("0.30") };
                         final Random random = new Random();
-                        final long[] array3 = { Fixed.parse("4.0"), Fixed.parse("-3.5") };
+                        final long[] array3 = { FixedPoint.parse("4.0"), FixedPoint.parse("-3.5") };
                         // Rivals start one after another with a randomly growing speed factor.
                         for (int i = 0; i < 9; ++i) {
                             // >>> 1 clears the sign bit, so the index is always 0 to 4. After nine
@@ -590,13 +590,13 @@ public final class RaceCanvas extends FullCanvas {
                             speedFactor += array[(random.nextInt() >>> 1) % array.length];
                             // Even-numbered rivals get 4.0 and odd-numbered ones get -3.5.
                             final long speed = array3[i % array3.length];
-                            this.race.world.rivals[i].place(prevIndex, speed, divide, speedFactor);
+                            this.race.race.rivals[i].place(prevIndex, speed, divide, speedFactor);
                             // The third argument grows by 40/9, about 4.44, per rival: 0, 4.44,
                             // 8.89 and so on up to 35.56 for the ninth.
                             divide += n2;
                         }
-                        this.race.world.sortCars();
-                        this.race.world.playerCar.lapTime = 0L;
+                        this.race.race.sortCars();
+                        this.race.race.playerCar.lapTime = 0L;
                     }
                     catch (Exception ex4) {
                         System.out.println(new StringBuffer().append("loader 1-2 error = ").append(ex4).toString());
@@ -1006,7 +1006,7 @@ public final class RaceCanvas extends FullCanvas {
                         --this.menu.selectedIndex;
                         break;
                     }
-                    this.menu.selectedIndex = 2;
+                    this.menu.selectedIndex = 4;
                     break;
                 }
                 case 16: {
@@ -1096,7 +1096,7 @@ public final class RaceCanvas extends FullCanvas {
                     break;
                 }
                 case 15: {
-                    if (this.menu.selectedIndex < 2) {
+                    if (this.menu.selectedIndex < 4) {
                         ++this.menu.selectedIndex;
                         break;
                     }
@@ -1289,13 +1289,13 @@ public final class RaceCanvas extends FullCanvas {
                     break;
                 }
                 case 3: {
-                    this.menu.helpText = null;
+                    this.menu.gameDesc = null;
                     this.menu.scrollY = 53;
                     this.state = 2;
                     break;
                 }
                 case 4: {
-                    this.menu.aboutText = null;
+                    this.menu.aboutLines = null;
                     this.menu.scrollY = 53;
                     this.state = 2;
                     break;
@@ -1324,10 +1324,22 @@ public final class RaceCanvas extends FullCanvas {
                         }
                         case 2: {
                             this.menu.selectedIndex = 0;
+                            this.state = 19;
+                            break;
+                        }
+                        case 3: {
+                            this.menu.selectedIndex = 0;
+                            this.state = 200;
+                            break;
+                        }
+                        case 4: {
+                            this.menu.selectedIndex = 0;
                             this.state = 2;
                             if (this.race.resultPending) {
                                 this.state = 2;
                             }
+                            // Kept in the form RaceGame reads at start, "<difficulty>*On:On".
+                            SettingsStore.saveSettings(new StringBuffer().append(this.race.difficulty).append(this.race.soundOn ? "*On:On" : "*Off:On").toString());
                             break;
                         }
                     }
@@ -1429,7 +1441,7 @@ public final class RaceCanvas extends FullCanvas {
                     break;
                 }
                 case 80: {
-                    this.race.world.playerCar.name = "Player";
+                    this.race.race.playerCar.name = "Player";
                     this.state = 2;
                     break;
                 }
@@ -1454,7 +1466,7 @@ public final class RaceCanvas extends FullCanvas {
                         if (this.race.raceNumber < 205) {
                             try {
                                 ScoreStore.record(this.race.playerRank, this.playerName);
-                                this.race.reset();
+                                this.race.restartRace();
                                 System.gc();
                                 this.loadTrackStep = 0;
                                 this.state = 75;
@@ -1481,13 +1493,13 @@ public final class RaceCanvas extends FullCanvas {
                         if (b) {
                             if (this.race.gameMode == 30) {
                                 this.playerName = InputField.text;
-                                this.race.world.playerCar.name = InputField.text;
+                                this.race.race.playerCar.name = InputField.text;
                                 this.menu.listY = 80;
                                 this.state = 85;
                                 break;
                             }
                             if (this.race.gameMode == 20) {
-                                this.race.world.playerCar.name = InputField.text;
+                                this.race.race.playerCar.name = InputField.text;
                                 this.menu.listY = 80;
                                 this.state = 80;
                             }

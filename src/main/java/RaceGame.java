@@ -39,7 +39,7 @@ final class RaceGame {
    boolean soundOn = true;
    boolean paused = false;
    boolean boostActive = false;
-   boolean crashed = false;
+   boolean crached = false;
    boolean finishedLine = false;
    boolean pitStop = false;
    boolean wreckShown = false;
@@ -201,7 +201,7 @@ final class RaceGame {
          g.setColor(255, 0, 0);
          // Anchor 17 is HCENTER plus TOP, so x is the centre of the text.
          g.drawString("比赛结束", screenWidth / 2, 65, 17); // "Finished"
-         g.drawString("你的名次 : " + race.playerCar.rank, screenWidth / 2, 80, 17);
+         g.drawString("你的名次 : " + race.playerCar.position, screenWidth / 2, 80, 17);
       }
       // After the last light, flashCounter runs from 1 to 19, one step per frame. This slides the
       // five wall tiles from y 28 up to -8 before the counter resets to 0.
@@ -320,12 +320,12 @@ final class RaceGame {
 
    /**
     * Adds the same endTime - startTime span to all nine cars on every call, so calling it twice
-    * counts the span twice. race.cars needs at least nine entries.
+    * counts the span twice. race.rivals needs at least nine entries.
     */
    public final long elapsedTime() {
       long timeDif = endTime - startTime;
       for (int i = 0; i < 9; i++) {
-         race.cars[i].time += timeDif;
+         race.rivals[i].time += timeDif;
       }
       return timeDif;
    }

@@ -120,10 +120,10 @@ final class ScreenPainter {
         g.setFont(Font.getFont(0, 0, 8));
 
         for (int i = 0; i < owner.race.race.racers.length; i++) {
-            // playerIndex is 1-based; subtracting 1 matches it against the 0-based row.
-            if ((owner.race.race.player.playerIndex - 1) == i) {
+            // position is 1-based; subtracting 1 matches it against the 0-based row.
+            if ((owner.race.race.playerCar.position - 1) == i) {
                 g.setColor(255, 255, 255);
-                g.drawString((new StringBuffer()).append("").append(i + 1).append(". ").append(owner.race.race.player.name).toString(), 14, listY + 13 * i, 20);
+                g.drawString((new StringBuffer()).append("").append(i + 1).append(". ").append(owner.race.race.playerCar.name).toString(), 14, listY + 13 * i, 20);
             }
             else {
                 g.setColor(255, 253, 0);
@@ -189,7 +189,7 @@ final class ScreenPainter {
         // items or the loop throws. The player's row shows owner.playerName, not the racer's
         // stored name.
         for (int i = 0; i < 10; i++) {
-            if ((owner.race.race.player.playerIndex - 1) == i) {
+            if ((owner.race.race.playerCar.position - 1) == i) {
                 g.setColor(255, 255, 255);
                 g.drawString((new StringBuffer()).append("").append(i + 1).append(". ").append(owner.playerName).toString(), 14, listY + 13 * i, 20);
             }
@@ -580,10 +580,10 @@ final class ScreenPainter {
 
         g.setFont(Font.getFont(0, 1, 8));
         g.setColor(255, 253, 232);
-        // With no race started and no saved name the menu has six items. Otherwise a seventh item
+        // With no paused race and no saved name the menu has six items. Otherwise a seventh item
         // appears at index 1, so a given selectedIndex names different items in the two layouts.
         // This test must match the one below that picks the highlight.
-        if (!owner.race.raceStarted && (owner.saveName == "" || owner.saveName == null)) {
+        if (!owner.race.resultPending && (owner.saveName == "" || owner.saveName == null)) {
             // Menu rows are 18 px apart, starting at y 65.
             g.drawString(translate("\u65B0\u6E38\u620F"), 25, 65, 20);
             g.drawString(translate("\u5E2E\u52A9"), 25, 83, 20);
@@ -603,7 +603,7 @@ final class ScreenPainter {
         }
 
         // Redraws the selected item in red over its cream copy, beside the arrow.
-        if (!owner.race.raceStarted && (owner.saveName == "" || owner.saveName == null)) {
+        if (!owner.race.resultPending && (owner.saveName == "" || owner.saveName == null)) {
             switch (selectedIndex) {
                 case 0:
                     drawSelectorArrow(g, 10, 65);
@@ -982,7 +982,9 @@ final class ScreenPainter {
         // difficulty is used directly as a lookup key. It is translated only if the text table has
         // a matching key; otherwise it is shown as it is.
         g.drawString((new StringBuffer()).append(translate("\u96BE\u5EA6")).append(" ").append(translate(owner.race.difficulty)).toString(), 35, 83, 20);
-        g.drawString(translate("\u56DE\u4E3B\u83DC\u5355"), 35, 101, 20);
+        g.drawString(translate("\u8BED\u8A00"), 35, 101, 20);
+        g.drawString(translate("\u6309\u952E\u8BBE\u7F6E"), 35, 119, 20);
+        g.drawString(translate("\u56DE\u4E3B\u83DC\u5355"), 35, 137, 20);
 
         switch (selectedIndex) {
             case 0:
@@ -1000,7 +1002,19 @@ final class ScreenPainter {
             case 2:
                 drawSelectorArrow(g, 20, 101);
                 g.setColor(255, 0, 0);
-                g.drawString(translate("\u56DE\u4E3B\u83DC\u5355"), 35, 101, 20);
+                g.drawString(translate("\u8BED\u8A00"), 35, 101, 20);
+                break;
+
+            case 3:
+                drawSelectorArrow(g, 20, 119);
+                g.setColor(255, 0, 0);
+                g.drawString(translate("\u6309\u952E\u8BBE\u7F6E"), 35, 119, 20);
+                break;
+
+            case 4:
+                drawSelectorArrow(g, 20, 137);
+                g.setColor(255, 0, 0);
+                g.drawString(translate("\u56DE\u4E3B\u83DC\u5355"), 35, 137, 20);
                 break;
         }
     }

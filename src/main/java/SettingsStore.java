@@ -30,7 +30,7 @@ public final class SettingsStore {
       try {
          byte[] barr;
          try {
-            dos.writeUTF("Medium*On:On");
+            dos.writeUTF("\u4E2D\u7B49*On:On");
             barr = bos.toByteArray();
             dos.close();
          } catch (IOException e) {
@@ -69,7 +69,7 @@ public final class SettingsStore {
                   // An empty stored string is replaced with the default and written back. The
                   // store is open at this point, so saveSettings writes directly.
                   if (settings.equals("")) {
-                     settings = "Medium*On:On";
+                     settings = "\u4E2D\u7B49*On:On";
                      saveSettings(settings);
                   }
                } catch (IOException e) {
