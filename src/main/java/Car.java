@@ -194,8 +194,9 @@ final class Car {
    }
 
    /**
-    * Pushes this car and another apart when they are closer than BUMP_DISTANCE, and slows both;
-    * returns true when they touched.
+    * Pushes this car and another apart when they are closer than BUMP_DISTANCE. The one that ran
+    * into the other drops below its speed and, when a rival, takes the lane away from it; returns
+    * true when they touched.
     */
    boolean bump(Car other) {
       long dx = x - other.x;
@@ -218,8 +219,10 @@ final class Car {
       y += py;
       other.x -= px;
       other.y -= py;
-      speed = speed * 4 / 5;
-      other.speed = other.speed * 4 / 5;
+      Car behind = FixedPoint.mul(RaceGame.cos(heading), dx) + FixedPoint.mul(RaceGame.sin(heading), dy) < 0 ? this : other;
+      Car ahead = behind == this ? other : this;
+      behind.speed = Math.min(behind.speed, ahead.speed) * 9 / 10;
+      behind.turnBias = ahead.turnBias < 0 ? Math.abs(behind.turnBias) : -Math.abs(behind.turnBias);
       return true;
    }
 }

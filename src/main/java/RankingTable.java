@@ -85,7 +85,7 @@ final class RankingTable {
       }
       if (!playerCar.finished && !playerCar.crashed) {
          if (game.finishedLine) {
-            playerCar.speed = Math.min(FixedPoint.fromInt(3), playerCar.speed + FixedPoint.parse("0.08"));
+            playerCar.speed = Math.min(FixedPoint.parse("2.8"), playerCar.speed + FixedPoint.parse("0.08"));
          } else if (game.pitStop) {
             playerCar.speed = Math.max(0, playerCar.speed - FixedPoint.parse("0.2"));
          }
