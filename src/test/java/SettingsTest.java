@@ -17,8 +17,6 @@ public class SettingsTest extends Phone {
 
    @Test
    public void soundAndDifficultyAreKeptAcrossARestart() {
-      restart();
-      assertEquals("\u4e2d\u7b49", canvas.race.difficulty);
       settings(0);
       assertEquals(17, canvas.state);
       choose(1);

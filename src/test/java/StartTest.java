@@ -11,6 +11,13 @@ public class StartTest extends Phone {
    }
 
    @Test
+   public void laterStartsReadTheDefaultSettings() {
+      restart();
+      assertEquals("\u4e2d\u7b49", canvas.race.difficulty);
+      assertTrue(canvas.race.soundOn);
+   }
+
+   @Test
    public void mainMenuWrapsOverItsSixItems() {
       press(UP);
       assertEquals(5, canvas.menu.selectedIndex);
