@@ -305,7 +305,7 @@ final class RankingTable {
     */
    void drawRace(Graphics g) {
       long time = 0;
-      if (playerCar.finished) {
+      if (playerCar.finished && !playerCar.crashed) {
          time = playerCar.finishTime;
       } else if (lapStart >= 0) {
          time = System.currentTimeMillis() - game.lastFlashTime - game.pauseTime;
