@@ -1,7 +1,7 @@
 /**
  * One gate across the track: the inner edge, the centre and the outer edge, where the wall
- * stands, with the rivals' speed there. Cars drive from the inner edge's side to their left, so
- * on these oval tracks the inner edge borders the infield grass. The static bounds grow with every
+ * stands, with the rivals' speed there. Cars drive with the inner edge on their left, so on
+ * these oval tracks the inner edge borders the infield grass. The static bounds grow with every
  * gate built; the track loader resets them before a track is read.
  */
 final class Segment {
