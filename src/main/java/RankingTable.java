@@ -150,14 +150,7 @@ final class RankingTable {
     * Orders racers by how far round the track they are and numbers them.
     */
    void sortCars() {
-      for (int i = 1; i < 10; i++) {
-         Car car = racers[i];
-         int j = i;
-         for (; j > 0 && car.aheadOf(racers[j - 1]) > 0; j--) {
-            racers[j] = racers[j - 1];
-         }
-         racers[j] = car;
-      }
+      sortRacers(false);
       sortByPosition();
    }
 
@@ -165,10 +158,14 @@ final class RankingTable {
     * Puts finished cars first by finish time, then the others by progress, wrecks last.
     */
    void sortByTime() {
+      sortRacers(true);
+   }
+
+   private void sortRacers(boolean byTime) {
       for (int i = 1; i < 10; i++) {
          Car car = racers[i];
          int j = i;
-         for (; j > 0 && finishesBefore(car, racers[j - 1]); j--) {
+         for (; j > 0 && (byTime ? finishesBefore(car, racers[j - 1]) : car.aheadOf(racers[j - 1]) > 0); j--) {
             racers[j] = racers[j - 1];
          }
          racers[j] = car;
