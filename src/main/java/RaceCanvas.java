@@ -375,9 +375,10 @@ public final class RaceCanvas extends FullCanvas {
         Segment.maxX = 0L;
         Segment.minY = Long.MAX_VALUE;
         Segment.maxY = 0L;
+        InputStream resourceAsStream = null;
         try {
             // A name without a leading slash resolves relative to this class's package.
-            final InputStream resourceAsStream = this.getClass().getResourceAsStream(s);
+            resourceAsStream = this.getClass().getResourceAsStream(s);
             final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
             final FixedPoint fixedPoint = new FixedPoint();
             final FixedPoint fixedPoint2 = new FixedPoint();
@@ -400,6 +401,15 @@ public final class RaceCanvas extends FullCanvas {
         catch (Exception ex) {
             System.out.println(new StringBuffer().append("error reading file = ").append(ex).toString());
             ex.printStackTrace();
+        }
+        finally {
+            try {
+                if (resourceAsStream != null) {
+                    resourceAsStream.close();
+                }
+            }
+            catch (IOException ex2) {
+            }
         }
     }
 
@@ -985,7 +995,7 @@ public final class RaceCanvas extends FullCanvas {
             switch (this.state) {
                 case 2: {
                     // The main menu has one more entry while a race can be resumed.
-                    final int lastItem = !this.race.resultPending && (this.saveName == "" || this.saveName == null) ? 5 : 6;
+                    final int lastItem = !this.race.resultPending && (this.saveName == null || this.saveName.equals("")) ? 5 : 6;
                     if (this.menu.selectedIndex > 0) {
                         --this.menu.selectedIndex;
                         break;
@@ -1080,7 +1090,7 @@ public final class RaceCanvas extends FullCanvas {
         else if (this.race.pitStop) {
             switch (this.state) {
                 case 2: {
-                    final int lastItem = !this.race.resultPending && (this.saveName == "" || this.saveName == null) ? 5 : 6;
+                    final int lastItem = !this.race.resultPending && (this.saveName == null || this.saveName.equals("")) ? 5 : 6;
                     if (this.menu.selectedIndex < lastItem) {
                         ++this.menu.selectedIndex;
                         break;
@@ -1186,7 +1196,7 @@ public final class RaceCanvas extends FullCanvas {
                     // Without a race to resume, the menu is play, help, high scores, settings,
                     // about and exit. With one, resume takes index 1 and the later entries move
                     // down by one.
-                    if (!this.race.resultPending && (this.saveName == "" || this.saveName == null)) {
+                    if (!this.race.resultPending && (this.saveName == null || this.saveName.equals(""))) {
                         switch (this.menu.selectedIndex) {
                             case 0: {
                                 this.menu.selectedIndex = 0;

@@ -67,13 +67,12 @@ final class SaveGame {
    }
 
    /**
-    * The stored save, or the literal "" when there is none: the main menu compares with ==.
+    * The stored save, or "" when there is none.
     */
    static String selectSaved() {
       byte[] data = read("SaveGame");
       try {
-         String save = data == null ? "" : new DataInputStream(new ByteArrayInputStream(data)).readUTF();
-         return save.length() == 0 ? "" : save;
+         return data == null ? "" : new DataInputStream(new ByteArrayInputStream(data)).readUTF();
       } catch (IOException e) {
          System.out.println(e);
          return "";

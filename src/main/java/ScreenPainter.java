@@ -344,8 +344,8 @@ final class ScreenPainter {
                 g.drawImage(owner.race.flagImage, screenWidth / 2, 45, 17);
                 g.setFont(Font.getFont(0, 0, 8));
                 g.drawString((new StringBuffer()).append(translate("\u957F\u5EA6")).append(" : ").append("2.5 ").append(translate("\u5343\u7C73")).append(" ").append(translate("\u692D\u5706")).toString(), screenWidth / 2, 110, 17);
-                g.drawString((new StringBuffer()).append(translate("\u7EC8\u70B9\u76F4\u9053")).append(" : ").append("247 \u7C73").toString(), screenWidth / 2, 125, 17);
-                g.drawString((new StringBuffer()).append(translate("\u975E\u7EC8\u70B9\u76F4\u9053")).append(" : ").append("361 \u7C73").toString(), screenWidth / 2, 140, 17);
+                g.drawString((new StringBuffer()).append(translate("\u7EC8\u70B9\u76F4\u9053")).append(" : ").append("247 ").append(translate("\u7C73")).toString(), screenWidth / 2, 125, 17);
+                g.drawString((new StringBuffer()).append(translate("\u975E\u7EC8\u70B9\u76F4\u9053")).append(" : ").append("361 ").append(translate("\u7C73")).toString(), screenWidth / 2, 140, 17);
                 g.drawString((new StringBuffer()).append(translate("\u5BBD\u5EA6")).append(" : ").append("6-15 ").append(translate("\u7C73")).toString(), screenWidth / 2, 155, 17);
                 return;
 
@@ -583,7 +583,7 @@ final class ScreenPainter {
         // With no paused race and no saved name the menu has six items. Otherwise a seventh item
         // appears at index 1, so a given selectedIndex names different items in the two layouts.
         // This test must match the one below that picks the highlight.
-        if (!owner.race.resultPending && (owner.saveName == "" || owner.saveName == null)) {
+        if (!owner.race.resultPending && (owner.saveName == null || owner.saveName.equals(""))) {
             // Menu rows are 18 px apart, starting at y 65.
             g.drawString(translate("\u65B0\u6E38\u620F"), 25, 65, 20);
             g.drawString(translate("\u5E2E\u52A9"), 25, 83, 20);
@@ -603,7 +603,7 @@ final class ScreenPainter {
         }
 
         // Redraws the selected item in red over its cream copy, beside the arrow.
-        if (!owner.race.resultPending && (owner.saveName == "" || owner.saveName == null)) {
+        if (!owner.race.resultPending && (owner.saveName == null || owner.saveName.equals(""))) {
             switch (selectedIndex) {
                 case 0:
                     drawSelectorArrow(g, 10, 65);

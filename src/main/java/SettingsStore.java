@@ -54,6 +54,8 @@ public final class SettingsStore {
             return;
          }
 
+         // The default stands until a stored string is read over it.
+         settings = "\u4E2D\u7B49*On:On";
          if (settingsStore.getNumRecords() == 0) {
             writeDefaultRecord();
          } else {
@@ -73,7 +75,7 @@ public final class SettingsStore {
                      saveSettings(settings);
                   }
                } catch (IOException e) {
-
+                  System.out.println(e);
                }
             }
          }
@@ -116,8 +118,11 @@ public final class SettingsStore {
 
          if (settingsStore == null) {
             openSettings();
-            settingsStore.setRecord(1, barr, 0, barr.length);
-            closeStore();
+            try {
+               settingsStore.setRecord(1, barr, 0, barr.length);
+            } finally {
+               closeStore();
+            }
          } else {
             settingsStore.setRecord(1, barr, 0, barr.length);
          }

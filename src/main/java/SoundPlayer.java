@@ -71,12 +71,14 @@ public final class SoundPlayer
   }
 
   /**
-   * Keeps only the bytes returned by one read, at most the buffer length of 49152.
+   * Keeps the bytes read up to the end of the file, at most the buffer length of 49152. A read may
+   * return only part of them, so reading goes on until the end or a full buffer.
    */
   private static Sound loadSound(MIDlet midlet, String filename, byte[] soundData) throws Exception {
     DataInputStream dis = new DataInputStream(midlet.getClass().getResourceAsStream(filename));
-    int soundLength;
-    byte[] sizedSound = new byte[soundLength=dis.read(soundData)];
+    int soundLength = 0;
+    for (int n; soundLength < soundData.length && (n = dis.read(soundData, soundLength, soundData.length - soundLength)) > 0; soundLength += n);
+    byte[] sizedSound = new byte[soundLength];
     System.arraycopy(soundData, 0, sizedSound, 0, sizedSound.length);
     // format 5: WAV data
     Sound sound = new Sound(sizedSound, 5);

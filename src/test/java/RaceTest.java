@@ -53,7 +53,7 @@ public class RaceTest extends Phone {
       assertEquals(2, canvas.state);
       assertEquals(InputField.text, ScoreStore.getName(0));
       assertEquals(points, ScoreStore.getScore(0));
-      assertSame("", SaveGame.selectSaved());
+      assertEquals("", SaveGame.selectSaved());
    }
 
    @Test

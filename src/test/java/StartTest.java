@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 public class StartTest extends Phone {
@@ -11,9 +13,13 @@ public class StartTest extends Phone {
    }
 
    @Test
-   public void laterStartsReadTheDefaultSettings() {
+   public void firstAndLaterStartsApplyTheDefaultSettings() throws Exception {
+      RecordStore.deleteRecordStore("GameSettings");
+      restart();
+      assertEquals(FixedPoint.parse("0.25"), canvas.race.turnFactor);
       restart();
       assertEquals("\u4e2d\u7b49", canvas.race.difficulty);
+      assertEquals(FixedPoint.parse("0.25"), canvas.race.turnFactor);
       assertTrue(canvas.race.soundOn);
    }
 

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -36,7 +35,7 @@ public class StoresTest extends Phone {
       assertEquals(201, canvas.race.raceNumber);
       assertEquals(points, canvas.race.playerRank);
       assertEquals(rivalPoints, RankingTable.entries[0].score);
-      assertSame("", SaveGame.selectSaved());
+      assertEquals("", SaveGame.selectSaved());
       lightsOut();
       assertEquals(10, canvas.state);
       pause();
