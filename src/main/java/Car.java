@@ -64,12 +64,12 @@ final class Car {
       Segment next = table.segments[(gate + 1) % table.segments.length];
       long dx = next.x - seg.x;
       long dy = next.y - seg.y;
-      long length = FixedPoint.sqrt(FixedPoint.mul(dx, dx) + FixedPoint.mul(dy, dy));
+      long length = FixedPoint.length(dx, dy);
       x = seg.x - FixedPoint.divide(FixedPoint.mul(back, dx), length) + FixedPoint.divide(FixedPoint.mul(side, seg.rightX - seg.leftX), seg.width);
       y = seg.y - FixedPoint.divide(FixedPoint.mul(back, dy), length) + FixedPoint.divide(FixedPoint.mul(side, seg.rightY - seg.leftY), seg.width);
       heading = 0;
       for (int h = 1; h < 360; h++) {
-         if (FixedPoint.mul(RaceGame.cos(h), dx) + FixedPoint.mul(RaceGame.sin(h), dy) > FixedPoint.mul(RaceGame.cos(heading), dx) + FixedPoint.mul(RaceGame.sin(heading), dy)) {
+         if (along(h, dx, dy) > along(heading, dx, dy)) {
             heading = h;
          }
       }
@@ -77,6 +77,13 @@ final class Car {
       turnBias = side;
       speedBias = speedFactor;
       nextIndex = (gate + 1) % table.segments.length;
+   }
+
+   /**
+    * How far (dx, dy) reaches in the direction of the heading.
+    */
+   private static long along(int heading, long dx, long dy) {
+      return FixedPoint.mul(RaceGame.cos(heading), dx) + FixedPoint.mul(RaceGame.sin(heading), dy);
    }
 
    /**
@@ -96,7 +103,7 @@ final class Car {
       long lane = Math.max(-FixedPoint.parse("0.3"), Math.min(FixedPoint.parse("0.3"), FixedPoint.divide(turnBias, aim.width)));
       long dx = aim.x + FixedPoint.mul(aim.rightX - aim.leftX, lane) - x;
       long dy = aim.y + FixedPoint.mul(aim.rightY - aim.leftY, lane) - y;
-      long ahead = FixedPoint.mul(RaceGame.cos(heading), dx) + FixedPoint.mul(RaceGame.sin(heading), dy);
+      long ahead = along(heading, dx, dy);
       long aside = FixedPoint.mul(RaceGame.cos(heading), dy) - FixedPoint.mul(RaceGame.sin(heading), dx);
       int degrees = 6;
       if (ahead > 0) {
@@ -204,7 +211,7 @@ final class Car {
       if (Math.abs(dx) >= BUMP_DISTANCE || Math.abs(dy) >= BUMP_DISTANCE) {
          return false;
       }
-      long distance = FixedPoint.sqrt(FixedPoint.mul(dx, dx) + FixedPoint.mul(dy, dy));
+      long distance = FixedPoint.length(dx, dy);
       if (distance >= BUMP_DISTANCE) {
          return false;
       }
@@ -219,7 +226,7 @@ final class Car {
       y += py;
       other.x -= px;
       other.y -= py;
-      Car behind = FixedPoint.mul(RaceGame.cos(heading), dx) + FixedPoint.mul(RaceGame.sin(heading), dy) < 0 ? this : other;
+      Car behind = along(heading, dx, dy) < 0 ? this : other;
       Car ahead = behind == this ? other : this;
       behind.speed = Math.min(behind.speed, ahead.speed) * 9 / 10;
       behind.turnBias = ahead.turnBias < 0 ? Math.abs(behind.turnBias) : -Math.abs(behind.turnBias);

@@ -55,9 +55,10 @@ final class FixedPoint {
    }
 
    /**
-    * Square root by Newton's method; 0 for 0 or less.
+    * The length of the vector (dx, dy): a square root by Newton's method, 0 for no length.
     */
-   static long sqrt(long value) {
+   static long length(long dx, long dy) {
+      long value = mul(dx, dx) + mul(dy, dy);
       if (value <= 0) {
          return 0;
       }

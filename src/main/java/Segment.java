@@ -36,7 +36,7 @@ final class Segment {
       rightX = right.x;
       rightY = right.y;
       this.speed = speed;
-      width = FixedPoint.sqrt(FixedPoint.mul(rightX - leftX, rightX - leftX) + FixedPoint.mul(rightY - leftY, rightY - leftY));
+      width = FixedPoint.length(rightX - leftX, rightY - leftY);
       widen(left);
       widen(centre);
       widen(right);

@@ -12,6 +12,10 @@ import javax.microedition.rms.RecordStoreException;
  * and caches it in settings.
  */
 public final class SettingsStore {
+   /**
+    * Difficulty 中等, sound on.
+    */
+   static final String DEFAULT = "\u4E2D\u7B49*On:On";
    static RecordStore settingsStore;
    static boolean loaded = false;
    static String settings;
@@ -30,7 +34,7 @@ public final class SettingsStore {
       try {
          byte[] barr;
          try {
-            dos.writeUTF("\u4E2D\u7B49*On:On");
+            dos.writeUTF(DEFAULT);
             barr = bos.toByteArray();
             dos.close();
          } catch (IOException e) {
@@ -55,7 +59,7 @@ public final class SettingsStore {
          }
 
          // The default stands until a stored string is read over it.
-         settings = "\u4E2D\u7B49*On:On";
+         settings = DEFAULT;
          if (settingsStore.getNumRecords() == 0) {
             writeDefaultRecord();
          } else {
@@ -71,7 +75,7 @@ public final class SettingsStore {
                   // An empty stored string is replaced with the default and written back. The
                   // store is open at this point, so saveSettings writes directly.
                   if (settings.equals("")) {
-                     settings = "\u4E2D\u7B49*On:On";
+                     settings = DEFAULT;
                      saveSettings(settings);
                   }
                } catch (IOException e) {
