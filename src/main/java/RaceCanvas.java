@@ -236,24 +236,24 @@ public final class RaceCanvas extends FullCanvas {
                 ++this.loadStep;
             }
             else if (this.loadStep == 1) {
-                this.race.flagImage = Image.createImage("/202mini.png");
-                this.race.boostImage = Image.createImage("/204mini.png");
-                this.race.pitImage = Image.createImage("/205mini.png");
-                if (this.race.flagImage != null && this.race.boostImage != null && this.race.pitImage != null) {
+                this.race.mini202Image = Image.createImage("/202mini.png");
+                this.race.mini204Image = Image.createImage("/204mini.png");
+                this.race.mini205Image = Image.createImage("/205mini.png");
+                if (this.race.mini202Image != null && this.race.mini204Image != null && this.race.mini205Image != null) {
                     ++this.loadStep;
                 }
             }
             else if (this.loadStep == 2) {
-                this.race.wheelImage = Image.createImage("/201mini.png");
-                if (this.race.wheelImage != null) {
+                this.race.mini201Image = Image.createImage("/201mini.png");
+                if (this.race.mini201Image != null) {
                     ++this.loadStep;
                 }
             }
             else if (this.loadStep == 3) {
-                this.race.smokeImage = Image.createImage("/200mini.png");
-                this.race.skidImage = Image.createImage("/203mini.png");
-                this.race.rightImage = Image.createImage("/back1.png");
-                if (this.race.smokeImage != null && this.race.skidImage != null) {
+                this.race.mini200Image = Image.createImage("/200mini.png");
+                this.race.mini203Image = Image.createImage("/203mini.png");
+                this.race.backImage = Image.createImage("/back1.png");
+                if (this.race.mini200Image != null && this.race.mini203Image != null) {
                     ++this.loadStep;
                 }
             }
@@ -262,23 +262,23 @@ public final class RaceCanvas extends FullCanvas {
                 ++this.loadStep;
             }
             else if (this.loadStep == 5) {
-                this.race.crashImage = Image.createImage("/car.png");
-                this.race.grassTile = Image.createImage("/signal-gray.png");
-                this.race.countdownTile = Image.createImage("/signal-red.png");
-                this.race.wallTile = Image.createImage("/signal-green.png");
-                if (this.race.crashImage != null && this.race.wallTile != null) {
+                this.race.carImage = Image.createImage("/car.png");
+                this.race.grayLightImage = Image.createImage("/signal-gray.png");
+                this.race.redLightImage = Image.createImage("/signal-red.png");
+                this.race.greenLightImage = Image.createImage("/signal-green.png");
+                if (this.race.carImage != null && this.race.greenLightImage != null) {
                     ++this.loadStep;
                 }
             }
             else if (this.loadStep == 6) {
-                this.race.leftImage = Image.createImage("/handwheel.png");
-                if (this.race.leftImage != null) {
+                this.race.handwheelImage = Image.createImage("/handwheel.png");
+                if (this.race.handwheelImage != null) {
                     ++this.loadStep;
                 }
             }
             else if (this.loadStep == 7) {
-                this.race.ghostImage = Image.createImage("/new-tyres.png");
-                if (this.race.ghostImage != null) {
+                this.race.tyresImage = Image.createImage("/new-tyres.png");
+                if (this.race.tyresImage != null) {
                     ++this.loadStep;
                 }
             }
@@ -289,12 +289,12 @@ public final class RaceCanvas extends FullCanvas {
                 ++this.loadStep;
             }
             else if (this.loadStep == 9) {
-                this.race.shadowImage = Image.createImage("/bullet_tile.png");
+                this.race.bulletImage = Image.createImage("/bullet_tile.png");
                 ++this.loadStep;
             }
             else if (this.loadStep == 10) {
-                this.race.finishImage = Image.createImage("/fencing.png");
-                if (this.race.finishImage != null) {
+                this.race.fencingImage = Image.createImage("/fencing.png");
+                if (this.race.fencingImage != null) {
                     ++this.loadStep;
                 }
             }
@@ -302,8 +302,8 @@ public final class RaceCanvas extends FullCanvas {
                 ++this.loadStep;
             }
             else if (this.loadStep == 13) {
-                this.race.tireImage = Image.createImage("/SkyBG.png");
-                if (this.race.tireImage != null) {
+                this.race.skyImage = Image.createImage("/SkyBG.png");
+                if (this.race.skyImage != null) {
                     ++this.loadStep;
                 }
                 ++this.loadStep;
@@ -329,7 +329,7 @@ public final class RaceCanvas extends FullCanvas {
     private void loadTrackImages() {
         try {
             if (this.loadTrackStep == 0) {
-                this.race.startImage = Image.createImage(new StringBuffer().append("/").append(this.race.raceNumber).append(".png").toString());
+                this.race.trackImage = Image.createImage(new StringBuffer().append("/").append(this.race.raceNumber).append(".png").toString());
                 ++this.loadTrackStep;
             }
             else if (this.loadTrackStep == 1) {
@@ -521,14 +521,14 @@ public final class RaceCanvas extends FullCanvas {
             }
             case 31: {
                 // The six mini track images are reloaded only when all of them are null.
-                if (this.race.flagImage == null && this.race.boostImage == null && this.race.pitImage == null && this.race.wheelImage == null && this.race.smokeImage == null && this.race.skidImage == null) {
+                if (this.race.mini202Image == null && this.race.mini204Image == null && this.race.mini205Image == null && this.race.mini201Image == null && this.race.mini200Image == null && this.race.mini203Image == null) {
                     try {
-                        this.race.flagImage = Image.createImage("/202mini.png");
-                        this.race.boostImage = Image.createImage("/204mini.png");
-                        this.race.pitImage = Image.createImage("/205mini.png");
-                        this.race.wheelImage = Image.createImage("/201mini.png");
-                        this.race.smokeImage = Image.createImage("/200mini.png");
-                        this.race.skidImage = Image.createImage("/203mini.png");
+                        this.race.mini202Image = Image.createImage("/202mini.png");
+                        this.race.mini204Image = Image.createImage("/204mini.png");
+                        this.race.mini205Image = Image.createImage("/205mini.png");
+                        this.race.mini201Image = Image.createImage("/201mini.png");
+                        this.race.mini200Image = Image.createImage("/200mini.png");
+                        this.race.mini203Image = Image.createImage("/203mini.png");
                     }
                     catch (IOException ex) {
                         System.out.println(new StringBuffer().append("mini track image load error").append(ex).toString());

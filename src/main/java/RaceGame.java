@@ -13,23 +13,23 @@ final class RaceGame {
    RaceCanvas midlet;
    
    // Images
-   Image startImage;
-   Image finishImage;
-   Image crashImage;
-   Image grassTile;
-   Image countdownTile;
-   Image wallTile;
-   Image ghostImage;
-   Image leftImage;
-   Image rightImage;
-   Image flagImage;
-   Image wheelImage;
-   Image smokeImage;
-   Image skidImage;
-   Image boostImage;
-   Image pitImage;
-   Image tireImage;
-   Image shadowImage;
+   Image trackImage;
+   Image fencingImage;
+   Image carImage;
+   Image grayLightImage;
+   Image redLightImage;
+   Image greenLightImage;
+   Image tyresImage;
+   Image handwheelImage;
+   Image backImage;
+   Image mini202Image;
+   Image mini201Image;
+   Image mini200Image;
+   Image mini203Image;
+   Image mini204Image;
+   Image mini205Image;
+   Image skyImage;
+   Image bulletImage;
    
    // Game state variables
    String settingsText = "";
@@ -204,7 +204,7 @@ final class RaceGame {
          g.drawString("你的名次 : " + race.playerCar.position, screenWidth / 2, 80, 17);
       }
       // After the last light, flashCounter runs from 1 to 19, one step per frame. This slides the
-      // five wall tiles from y 28 up to -8 before the counter resets to 0.
+      // five green lights from y 28 up to -8 before the counter resets to 0.
       if (flashCounter > 0) {
          g.setColor(0, 0, 0);
          g.fillRect(80, 30 - (2 * flashCounter), 82, 5);
@@ -212,7 +212,7 @@ final class RaceGame {
          g.fillRect(157, 0, 5, 30 - (2 * flashCounter));
          for (int i = 0; i < 5; i++) {
             // Anchor 20 is TOP plus LEFT.
-            g.drawImage(wallTile, 82 + i * 16, 30 - (2 * flashCounter), 20);
+            g.drawImage(greenLightImage, 82 + i * 16, 30 - (2 * flashCounter), 20);
          }
          flashCounter++;
          if (flashCounter >= 20) {
@@ -229,7 +229,7 @@ final class RaceGame {
             g.fillRect(80, 0, 5, 70 - (2 * countdownValue));        // 起跑线的位置。
             g.fillRect(157, 0, 5, 70 - (2 * countdownValue));
             for (int i = 0; i < 5; i++) {
-               g.drawImage(grassTile, 82 + i * 16, 70 - (2 * countdownValue), 20);
+               g.drawImage(grayLightImage, 82 + i * 16, 70 - (2 * countdownValue), 20);
             }
             countdownValue--;
          }
@@ -239,52 +239,52 @@ final class RaceGame {
          g.fillRect(80, 0, 5, 30);        // 起跑线的位置。
          g.fillRect(157, 0, 5, 30);
          for (int i = 0; i < 5; i++) {
-            g.drawImage(grassTile, 82 + i * 16, 30, 20);
+            g.drawImage(grayLightImage, 82 + i * 16, 30, 20);
          }
          if (countdownValue >= 17) {  // light 1 countdown
             if (countdownValue == 17 && soundOn) {
                soundPlayer.playBeep();
             }
-            g.drawImage(countdownTile, 82, 30, 20);
+            g.drawImage(redLightImage, 82, 30, 20);
          } else if (countdownValue >= 13) { // light 1 and 2 countdown
             if (countdownValue == 13 && soundOn) {
                soundPlayer.playBeep();
             }
-            g.drawImage(countdownTile, 82, 30, 20);
-            g.drawImage(countdownTile, 82 + 16, 30, 20);
+            g.drawImage(redLightImage, 82, 30, 20);
+            g.drawImage(redLightImage, 82 + 16, 30, 20);
          } else if (countdownValue >= 9) { // light 1,2,3 countdown
             if (countdownValue == 9 && soundOn) {
                soundPlayer.playBeep();
             }
-            g.drawImage(countdownTile, 82, 30, 20);
-            g.drawImage(countdownTile, 82 + 16, 30, 20);
-            g.drawImage(countdownTile, 82 + 32, 30, 20);
+            g.drawImage(redLightImage, 82, 30, 20);
+            g.drawImage(redLightImage, 82 + 16, 30, 20);
+            g.drawImage(redLightImage, 82 + 32, 30, 20);
          } else if (countdownValue >= 5) { // light 1,2,3,4 countdown
             if (countdownValue == 5 && soundOn) {
                soundPlayer.playBeep();
             }
-            g.drawImage(countdownTile, 82, 30, 20);
-            g.drawImage(countdownTile, 82 + 16, 30, 20);
-            g.drawImage(countdownTile, 82 + 32, 30, 20);
-            g.drawImage(countdownTile, 82 + 48, 30, 20);
+            g.drawImage(redLightImage, 82, 30, 20);
+            g.drawImage(redLightImage, 82 + 16, 30, 20);
+            g.drawImage(redLightImage, 82 + 32, 30, 20);
+            g.drawImage(redLightImage, 82 + 48, 30, 20);
          } else if (countdownValue >= 3) { // light 1,2,3,4,5 countdown
             if (countdownValue == 3 && soundOn) {
                soundPlayer.playBeep();
             }
-            g.drawImage(countdownTile, 82, 30, 20);
-            g.drawImage(countdownTile, 82 + 16, 30, 20);
-            g.drawImage(countdownTile, 82 + 32, 30, 20);
-            g.drawImage(countdownTile, 82 + 48, 30, 20);
-            g.drawImage(countdownTile, 82 + 64, 30, 20);
+            g.drawImage(redLightImage, 82, 30, 20);
+            g.drawImage(redLightImage, 82 + 16, 30, 20);
+            g.drawImage(redLightImage, 82 + 32, 30, 20);
+            g.drawImage(redLightImage, 82 + 48, 30, 20);
+            g.drawImage(redLightImage, 82 + 64, 30, 20);
          }
          countdownValue--;
-         // On this frame the wall tiles replace the lights. countdownValue then stays at 2, so
+         // On this frame the green lights replace the red ones. countdownValue then stays at 2, so
          // later frames draw nothing from this block.
          if (countdownValue == 2) {
             flashCounter = 1;
             lastFlashTime = System.currentTimeMillis();
             for (int i = 0; i < 5; i++) {
-               g.drawImage(wallTile, 82 + i * 16, 30, 20);
+               g.drawImage(greenLightImage, 82 + i * 16, 30, 20);
             }
          }
       }
@@ -353,12 +353,12 @@ final class RaceGame {
          countdownValue = 30;
          stepCounter = 9;
       }
-      flagImage = null;
-      boostImage = null;
-      pitImage = null;
-      wheelImage = null;
-      smokeImage = null;
-      skidImage = null;
+      mini202Image = null;
+      mini204Image = null;
+      mini205Image = null;
+      mini201Image = null;
+      mini200Image = null;
+      mini203Image = null;
    }
 
    public final void startRace(byte mode) {
@@ -386,12 +386,12 @@ final class RaceGame {
       for (int i = 0; i < 9; i++) {
          RankingTable.entries[i].score = 0;
       }
-      flagImage = null;
-      boostImage = null;
-      pitImage = null;
-      wheelImage = null;
-      smokeImage = null;
-      skidImage = null;
+      mini202Image = null;
+      mini204Image = null;
+      mini205Image = null;
+      mini201Image = null;
+      mini200Image = null;
+      mini203Image = null;
    }
 
    /**

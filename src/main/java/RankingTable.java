@@ -238,7 +238,7 @@ final class RankingTable {
     * start line, seen from above around the player's car.
     */
    void drawTrack(Graphics g) {
-      Image ground = game.startImage;
+      Image ground = game.trackImage;
       for (int x = 0; x < 176; x += ground.getWidth()) {
          for (int y = 0; y < 208; y += ground.getHeight()) {
             g.drawImage(ground, x, y, 20);

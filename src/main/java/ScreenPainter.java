@@ -304,7 +304,7 @@ final class ScreenPainter {
     public final void paintTrackInfo(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        g.drawImage(owner.race.rightImage, 0, 25, 20);
+        g.drawImage(owner.race.backImage, 0, 25, 20);
 
         g.setColor(255, 255, 0);
         g.setFont(owner.race.smallFont);
@@ -317,7 +317,7 @@ final class ScreenPainter {
                 g.setColor(255, 255, 255);
                 g.setFont(Font.getFont(0, 1, 8));
                 g.drawString(translate("\u4E0A\u6D77"), screenWidth / 2, 5, 17);
-                g.drawImage(owner.race.smokeImage, screenWidth / 2, 45, 17);
+                g.drawImage(owner.race.mini200Image, screenWidth / 2, 45, 17);
                 g.setFont(Font.getFont(0, 0, 8));
                 g.drawString((new StringBuffer()).append(translate("\u957F\u5EA6")).append(" : ").append("3 ").append(translate("\u5343\u7C73")).append(" ").append(translate("\u692D\u5706")).toString(), screenWidth / 2, 110, 17);
                 g.drawString((new StringBuffer()).append(translate("\u7EC8\u70B9\u76F4\u9053")).append(" : ").append("287 ").append(translate("\u7C73")).toString(), screenWidth / 2, 125, 17);
@@ -329,7 +329,7 @@ final class ScreenPainter {
                 g.setColor(255, 255, 255);
                 g.setFont(Font.getFont(0, 1, 8));
                 g.drawString(translate("\u8499\u7279\u5229\u5C14"), screenWidth / 2, 5, 17);
-                g.drawImage(owner.race.wheelImage, screenWidth / 2, 45, 17);
+                g.drawImage(owner.race.mini201Image, screenWidth / 2, 45, 17);
                 g.setFont(Font.getFont(0, 0, 8));
                 g.drawString((new StringBuffer()).append(translate("\u957F\u5EA6")).append(" : ").append("1.5 ").append(translate("\u5343\u7C73")).append(" ").append(translate("\u692D\u5706")).toString(), screenWidth / 2, 110, 17);
                 g.drawString((new StringBuffer()).append(translate("\u7EC8\u70B9\u76F4\u9053")).append(" : ").append("357 ").append(translate("\u7C73")).toString(), screenWidth / 2, 125, 17);
@@ -341,7 +341,7 @@ final class ScreenPainter {
                 g.setColor(255, 255, 255);
                 g.setFont(Font.getFont(0, 1, 8));
                 g.drawString(translate("\u5370\u7B2C\u5B89\u90A3"), screenWidth / 2, 5, 17);
-                g.drawImage(owner.race.flagImage, screenWidth / 2, 45, 17);
+                g.drawImage(owner.race.mini202Image, screenWidth / 2, 45, 17);
                 g.setFont(Font.getFont(0, 0, 8));
                 g.drawString((new StringBuffer()).append(translate("\u957F\u5EA6")).append(" : ").append("2.5 ").append(translate("\u5343\u7C73")).append(" ").append(translate("\u692D\u5706")).toString(), screenWidth / 2, 110, 17);
                 g.drawString((new StringBuffer()).append(translate("\u7EC8\u70B9\u76F4\u9053")).append(" : ").append("247 ").append(translate("\u7C73")).toString(), screenWidth / 2, 125, 17);
@@ -353,7 +353,7 @@ final class ScreenPainter {
                 g.setColor(255, 255, 255);
                 g.setFont(Font.getFont(0, 1, 8));
                 g.drawString(translate("\u970D\u6839\u6D77\u59C6"), screenWidth / 2, 5, 17);
-                g.drawImage(owner.race.skidImage, screenWidth / 2, 45, 17);
+                g.drawImage(owner.race.mini203Image, screenWidth / 2, 45, 17);
                 g.setFont(Font.getFont(0, 0, 8));
                 g.drawString((new StringBuffer()).append(translate("\u957F\u5EA6")).append(" : ").append("2 ").append(translate("\u5343\u7C73")).append(" ").append(translate("\u692D\u5706")).toString(), screenWidth / 2, 110, 17);
                 g.drawString((new StringBuffer()).append(translate("\u7EC8\u70B9\u76F4\u9053")).append(" : ").append("393 ").append(translate("\u7C73")).toString(), screenWidth / 2, 125, 17);
@@ -365,7 +365,7 @@ final class ScreenPainter {
                 g.setColor(255, 255, 255);
                 g.setFont(Font.getFont(0, 1, 8));
                 g.drawString(translate("\u5E03\u8FBE\u4F69\u65AF"), screenWidth / 2, 5, 17);
-                g.drawImage(owner.race.boostImage, screenWidth / 2, 45, 17);
+                g.drawImage(owner.race.mini204Image, screenWidth / 2, 45, 17);
                 g.setFont(Font.getFont(0, 0, 8));
                 g.drawString((new StringBuffer()).append(translate("\u957F\u5EA6")).append(" : ").append("1.5 ").append(translate("\u5343\u7C73")).append(" ").append(translate("\u692D\u5706")).toString(), screenWidth / 2, 110, 17);
                 g.drawString((new StringBuffer()).append(translate("\u7EC8\u70B9\u76F4\u9053")).append(" : ").append("417 ").append(translate("\u7C73")).toString(), screenWidth / 2, 125, 17);
@@ -377,7 +377,7 @@ final class ScreenPainter {
                 g.setColor(255, 255, 255);
                 g.setFont(Font.getFont(0, 1, 8));
                 g.drawString(translate("\u5DF4\u585E\u7f57\u90A3"), screenWidth / 2, 5, 17);
-                g.drawImage(owner.race.pitImage, screenWidth / 2, 45, 17);
+                g.drawImage(owner.race.mini205Image, screenWidth / 2, 45, 17);
                 g.setFont(Font.getFont(0, 0, 8));
                 g.drawString((new StringBuffer()).append(translate("\u957F\u5EA6")).append(" : ").append("2.5 ").append(translate("\u5343\u7C73")).append(" ").append(translate("\u692D\u5706")).toString(), screenWidth / 2, 110, 17);
                 g.drawString((new StringBuffer()).append(translate("\u7EC8\u70B9\u76F4\u9053")).append(" : ").append("358 ").append(translate("\u7C73")).toString(), screenWidth / 2, 125, 17);
@@ -394,7 +394,7 @@ final class ScreenPainter {
             case 1:
                 g.setClip(x + 3, y, 10, 8);
                 g.setClip(x + 3, y, 10, 8);
-                g.drawImage(owner.race.shadowImage, x + 3, y, 20);
+                g.drawImage(owner.race.bulletImage, x + 3, y, 20);
                 frame++;
                 break;
 
@@ -403,7 +403,7 @@ final class ScreenPainter {
                 g.setClip(x + 3, y, 10, 8);
                 g.setClip(x + 3, y, 10, 8);
                 // Shifting the image 10 px left brings its pixels 10-19 into the same 10×8 clip.
-                g.drawImage(owner.race.shadowImage, (x + 3) - 10, y, 20);
+                g.drawImage(owner.race.bulletImage, (x + 3) - 10, y, 20);
                 frame++;
                 break;
 
