@@ -420,12 +420,12 @@ public final class RaceCanvas extends FullCanvas {
      */
     public final synchronized void paint(Graphics graphics) {
         if (this.state != 200) {
-            // Every key press outside key settings sets countdownDone, and every release sets
-            // menuOpen. Each flag is cleared by the handler it triggers.
-            if (this.race.countdownDone) {
+            // Every key press outside key settings sets pressPending, and every release sets
+            // releasePending. Each flag is cleared by the handler it triggers.
+            if (this.race.pressPending) {
                 this.handleKeyAction();
             }
-            if (this.race.menuOpen) {
+            if (this.race.releasePending) {
                 this.clearKeyState();
             }
         }
@@ -493,7 +493,7 @@ public final class RaceCanvas extends FullCanvas {
                     graphics.drawString("\u6bd4\u8d5b\u7ed3\u675f", this.race.screenWidth / 2, 70, 1 | 16);
                     graphics.drawString(new StringBuffer().append("\u6392\u540d = ").append(this.race.race.playerCar.position).toString(), this.race.screenWidth / 2, 85, 1 | 16);
                     if (this.finishCountdown > 30) {
-                        this.race.resultPosted = true;
+                        this.race.dropHeldKeys = true;
                         this.state = 100;
                         this.menu.scrollY = 80;
                         this.finishCountdown = 0;
@@ -654,62 +654,60 @@ public final class RaceCanvas extends FullCanvas {
     }
 
     /**
-     * Outside key settings a press only sets a held flag: left sets crached, right sets
-     * boostActive, up sets finishedLine, down sets pitStop, fire sets wreckShown and -6 sets
-     * reversing. Menus use the device codes from getKeyCode plus the digits 2, 4, 6 and 8. A race
+     * Outside key settings a press only sets a held flag: left sets leftHeld, right sets
+     * rightHeld, up sets upHeld, down sets downHeld, fire sets fireHeld and -6 sets
+     * softKeyHeld. Menus use the device codes from getKeyCode plus the digits 2, 4, 6 and 8. A race
      * (state 10) uses the player's bindings instead, and fire is not mapped there.
      */
     protected final void keyPressed(final int n) {
         if (this.state != 200) {
             if (this.state != 10) {
                 if (n == this.keyCodeFire) {
-                    this.race.wreckShown = true;
+                    this.race.fireHeld = true;
                 }
                 else if (n == this.keyCodeLeft || n == this.altKeyLeft) {
-                    this.race.crached = true;
+                    this.race.leftHeld = true;
                 }
                 else if (n == this.keyCodeRight || n == this.altKeyRight) {
-                    this.race.boostActive = true;
+                    this.race.rightHeld = true;
                 }
                 else if (n == this.keyCodeUp || n == this.altKeyUp) {
-                    this.race.finishedLine = true;
+                    this.race.upHeld = true;
                 }
                 else if (n == this.keyCodeDown || n == this.altKeyDown) {
-                    this.race.pitStop = true;
+                    this.race.downHeld = true;
                 }
                 else if (n == -6) {
-                    this.race.reversing = true;
+                    this.race.softKeyHeld = true;
                 }
             }
             else if (n == this.keyActionLeft || n == this.altKeyLeft) {
-                this.race.crached = true;
+                this.race.leftHeld = true;
             }
             else if (n == this.keyActionRight || n == this.altKeyRight) {
-                this.race.boostActive = true;
+                this.race.rightHeld = true;
             }
             else if (n == this.keyActionUp || n == this.altKeyUp) {
-                this.race.finishedLine = true;
+                this.race.upHeld = true;
             }
             else if (n == this.keyActionDown || n == this.altKeyDown) {
-                this.race.pitStop = true;
+                this.race.downHeld = true;
             }
             else if (n == -6) {
-                this.race.reversing = true;
+                this.race.softKeyHeld = true;
             }
-            this.race.countdownDone = true;
+            this.race.pressPending = true;
             // After a race is paused or its result shown, the next press or release drops every
             // held flag. This keeps the key that left the race from acting on the next screen.
-            if (this.race.resultPosted) {
-                final RaceGame race = this.race;
-                final boolean menuOpen = false;
-                race.countdownDone = menuOpen;
-                race.menuOpen = menuOpen;
-                this.race.finishedLine = false;
-                this.race.pitStop = false;
-                this.race.crached = false;
-                this.race.boostActive = false;
-                this.race.wreckShown = false;
-                this.race.resultPosted = false;
+            if (this.race.dropHeldKeys) {
+                this.race.pressPending = false;
+                this.race.releasePending = false;
+                this.race.upHeld = false;
+                this.race.downHeld = false;
+                this.race.leftHeld = false;
+                this.race.rightHeld = false;
+                this.race.fireHeld = false;
+                this.race.dropHeldKeys = false;
             }
         }
         else {
@@ -816,51 +814,49 @@ public final class RaceCanvas extends FullCanvas {
         if (this.state != 200) {
             if (this.state != 10) {
                 if (n == this.keyCodeFire) {
-                    this.race.wreckShown = false;
+                    this.race.fireHeld = false;
                 }
                 else if (n == this.keyCodeLeft || n == this.altKeyLeft) {
-                    this.race.crached = false;
+                    this.race.leftHeld = false;
                 }
                 else if (n == this.keyCodeRight || n == this.altKeyRight) {
-                    this.race.boostActive = false;
+                    this.race.rightHeld = false;
                 }
                 else if (n == this.keyCodeUp || n == this.altKeyUp) {
-                    this.race.finishedLine = false;
+                    this.race.upHeld = false;
                 }
                 else if (n == this.keyCodeDown || n == this.altKeyDown) {
-                    this.race.pitStop = false;
+                    this.race.downHeld = false;
                 }
                 else if (n == -6) {
-                    this.race.reversing = false;
+                    this.race.softKeyHeld = false;
                 }
             }
             else if (n == this.keyActionLeft || n == this.altKeyLeft) {
-                this.race.crached = false;
+                this.race.leftHeld = false;
             }
             else if (n == this.keyActionRight || n == this.altKeyRight) {
-                this.race.boostActive = false;
+                this.race.rightHeld = false;
             }
             else if (n == this.keyActionUp || n == this.altKeyUp) {
-                this.race.finishedLine = false;
+                this.race.upHeld = false;
             }
             else if (n == this.keyActionDown || n == this.altKeyDown) {
-                this.race.pitStop = false;
+                this.race.downHeld = false;
             }
             else if (n == -6) {
-                this.race.reversing = false;
+                this.race.softKeyHeld = false;
             }
-            this.race.menuOpen = true;
-            if (this.race.resultPosted) {
-                final RaceGame race = this.race;
-                final boolean menuOpen = false;
-                race.countdownDone = menuOpen;
-                race.menuOpen = menuOpen;
-                this.race.finishedLine = false;
-                this.race.pitStop = false;
-                this.race.crached = false;
-                this.race.boostActive = false;
-                this.race.wreckShown = false;
-                this.race.resultPosted = false;
+            this.race.releasePending = true;
+            if (this.race.dropHeldKeys) {
+                this.race.pressPending = false;
+                this.race.releasePending = false;
+                this.race.upHeld = false;
+                this.race.downHeld = false;
+                this.race.leftHeld = false;
+                this.race.rightHeld = false;
+                this.race.fireHeld = false;
+                this.race.dropHeldKeys = false;
             }
         }
         else {
@@ -879,11 +875,11 @@ public final class RaceCanvas extends FullCanvas {
     /**
      * The press flag is cleared first, so each press is handled once. keyLock then stays 1 until
      * clearKeyState runs after the release, so holding a key does not repeat menu moves. Only one
-     * flag is acted on per call. In a race that is reversing only; elsewhere the order is right,
-     * left, up, down, fire.
+     * flag is acted on per call. In a race that is softKeyHeld (the -6 key) only; elsewhere the
+     * order is right, left, up, down, fire.
      */
     private synchronized void handleKeyAction() {
-        this.race.countdownDone = false;
+        this.race.pressPending = false;
         if (this.keyLock != 0) {
             return;
         }
@@ -891,7 +887,7 @@ public final class RaceCanvas extends FullCanvas {
             // The -6 key pauses the race and returns to the main menu, where it can be resumed. A
             // championship (mode 30) also writes a save. startTime records the moment of the
             // pause.
-            if (this.race.reversing) {
+            if (this.race.softKeyHeld) {
                 this.menu.selectedIndex = 0;
                 this.race.resultPending = true;
                 if (this.race.gameMode == 30) {
@@ -902,12 +898,12 @@ public final class RaceCanvas extends FullCanvas {
                     // saveState() appended.
                     SaveGame.store(this.saveName);
                 }
-                this.race.resultPosted = true;
+                this.race.dropHeldKeys = true;
                 this.state = 2;
                 this.race.startTime = System.currentTimeMillis();
             }
         }
-        else if (this.race.boostActive) {
+        else if (this.race.rightHeld) {
             switch (this.state) {
                 // Track select wraps through indexes 0 to 5, and raceNumber is 200 plus the index,
                 // so index 3 is track 203.
@@ -950,7 +946,7 @@ public final class RaceCanvas extends FullCanvas {
                 }
             }
         }
-        else if (this.race.crached) {
+        else if (this.race.leftHeld) {
             switch (this.state) {
                 case 36: {
                     this.menu.selectedIndex--;
@@ -991,7 +987,7 @@ public final class RaceCanvas extends FullCanvas {
                 }
             }
         }
-        else if (this.race.finishedLine) {
+        else if (this.race.upHeld) {
             switch (this.state) {
                 case 2: {
                     // The main menu has one more entry while a race can be resumed.
@@ -1087,7 +1083,7 @@ public final class RaceCanvas extends FullCanvas {
                 }
             }
         }
-        else if (this.race.pitStop) {
+        else if (this.race.downHeld) {
             switch (this.state) {
                 case 2: {
                     final int lastItem = !this.race.resultPending && (this.saveName == null || this.saveName.equals("")) ? 5 : 6;
@@ -1180,7 +1176,7 @@ public final class RaceCanvas extends FullCanvas {
                 }
             }
         }
-        else if (this.race.wreckShown) {
+        else if (this.race.fireHeld) {
             select:
             switch (this.state) {
                 case 1: {
@@ -1568,7 +1564,7 @@ public final class RaceCanvas extends FullCanvas {
      * binding change.
      */
     private void clearKeyState() {
-        this.race.menuOpen = false;
+        this.race.releasePending = false;
         if (this.keyLock == 1) {
             this.keyLock = 0;
         }
@@ -1588,7 +1584,7 @@ public final class RaceCanvas extends FullCanvas {
         try {
             if (this.state == 10) {
                 this.race.resultPending = true;
-                this.race.resultPosted = true;
+                this.race.dropHeldKeys = true;
                 this.state = 2;
                 this.race.startTime = System.currentTimeMillis();
                 if (this.race.gameMode == 30) {

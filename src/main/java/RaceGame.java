@@ -38,15 +38,15 @@ final class RaceGame {
    boolean resultPending = false;
    boolean soundOn = true;
    boolean paused = false;
-   boolean boostActive = false;
-   boolean crached = false;
-   boolean finishedLine = false;
-   boolean pitStop = false;
-   boolean wreckShown = false;
-   boolean reversing = false;
-   boolean countdownDone = false;
-   boolean menuOpen = false;
-   boolean resultPosted = false;
+   boolean rightHeld = false;
+   boolean leftHeld = false;
+   boolean upHeld = false;
+   boolean downHeld = false;
+   boolean fireHeld = false;
+   boolean softKeyHeld = false;
+   boolean pressPending = false;
+   boolean releasePending = false;
+   boolean dropHeldKeys = false;
    
    // Race data
    RankingTable race;
@@ -186,7 +186,7 @@ final class RaceGame {
             }
          }
          if (++resultCounter > 30) {
-            resultPosted = true;
+            dropHeldKeys = true;
             race.playerCar.finished = false;
             resultCounter = 0;
             // 200 is the raceNumber that startRace sets for a first race or a mode 30 start.

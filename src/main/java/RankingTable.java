@@ -84,20 +84,20 @@ final class RankingTable {
          }
       }
       if (!playerCar.finished && !playerCar.crashed) {
-         if (game.finishedLine) {
+         if (game.upHeld) {
             playerCar.speed = Math.min(FixedPoint.parse("2.8"), playerCar.speed + FixedPoint.parse("0.08"));
-         } else if (game.pitStop) {
+         } else if (game.downHeld) {
             playerCar.speed = Math.max(0, playerCar.speed - FixedPoint.parse("0.2"));
          }
          if (playerCar.speed > 0) {
-            if (game.crached) {
+            if (game.leftHeld) {
                playerCar.turn(-3);
-            } else if (game.boostActive) {
+            } else if (game.rightHeld) {
                playerCar.turn(3);
             }
          }
       }
-      if (!game.finishedLine || playerCar.finished || playerCar.crashed) {
+      if (!game.upHeld || playerCar.finished || playerCar.crashed) {
          playerCar.speed = Math.max(0, playerCar.speed - FixedPoint.parse("0.02"));
       }
       for (int i = 0; i < 9; i++) {

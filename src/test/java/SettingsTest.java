@@ -68,7 +68,7 @@ public class SettingsTest extends Phone {
       choose(4);
       startRace(0);
       canvas.keyPressed('1');
-      assertTrue(canvas.race.crached);
+      assertTrue(canvas.race.leftHeld);
       canvas.keyReleased('1');
       pause();
       restart();
