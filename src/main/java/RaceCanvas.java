@@ -324,7 +324,7 @@ public final class RaceCanvas extends FullCanvas {
     /**
      * Runs three steps, one per paint in state 75, with names built from race.raceNumber. For race
      * 202 it reads "/202.png", then "202.txt", then "/202mini.png". The last step sets state 10
-     * and raceOver, so paint places the cars in that same frame.
+     * and raceRunning, so paint places the cars in that same frame.
      */
     private void loadTrackImages() {
         try {
@@ -357,7 +357,7 @@ public final class RaceCanvas extends FullCanvas {
             }
             if (this.loadTrackStep >= this.loadTrackStepCount) {
                 this.state = 10;
-                this.race.raceOver = true;
+                this.race.raceRunning = true;
             }
         }
         catch (Exception ex3) {
@@ -479,12 +479,12 @@ public final class RaceCanvas extends FullCanvas {
                 break;
             }
             case 10: {
-                if (this.race.raceOver) {
+                if (this.race.raceRunning) {
                     this.race.render(graphics);
                 }
                 // The finish overlay stays up for 30 frames, then name input (state 100) opens
                 // with scrollY at 80.
-                if (this.race.raceStarted) {
+                if (this.race.raceFinished) {
                     ++this.finishCountdown;
                     graphics.setColor(255, 255, 0);
                     graphics.fillRoundRect(this.screenWidth / 2 - 50, 65, 100, 40, 5, 5);
@@ -497,8 +497,8 @@ public final class RaceCanvas extends FullCanvas {
                         this.state = 100;
                         this.menu.scrollY = 80;
                         this.finishCountdown = 0;
-                        this.race.raceStarted = false;
-                        this.race.raceOver = false;
+                        this.race.raceFinished = false;
+                        this.race.raceRunning = false;
                     }
                 }
                 break;
@@ -889,7 +889,7 @@ public final class RaceCanvas extends FullCanvas {
             // pause.
             if (this.race.softKeyHeld) {
                 this.menu.selectedIndex = 0;
-                this.race.resultPending = true;
+                this.race.racePaused = true;
                 if (this.race.gameMode == 30) {
                     // Saved as track#player@rank followed by the race state.
                     this.saveName = new StringBuffer().append("").append(this.race.raceNumber).append("#").append(this.playerName).append("@").append(this.race.playerRank).append(this.race.saveState()).toString();
@@ -991,7 +991,7 @@ public final class RaceCanvas extends FullCanvas {
             switch (this.state) {
                 case 2: {
                     // The main menu has one more entry while a race can be resumed.
-                    final int lastItem = !this.race.resultPending && (this.saveName == null || this.saveName.equals("")) ? 5 : 6;
+                    final int lastItem = !this.race.racePaused && (this.saveName == null || this.saveName.equals("")) ? 5 : 6;
                     if (this.menu.selectedIndex > 0) {
                         --this.menu.selectedIndex;
                         break;
@@ -1086,7 +1086,7 @@ public final class RaceCanvas extends FullCanvas {
         else if (this.race.downHeld) {
             switch (this.state) {
                 case 2: {
-                    final int lastItem = !this.race.resultPending && (this.saveName == null || this.saveName.equals("")) ? 5 : 6;
+                    final int lastItem = !this.race.racePaused && (this.saveName == null || this.saveName.equals("")) ? 5 : 6;
                     if (this.menu.selectedIndex < lastItem) {
                         ++this.menu.selectedIndex;
                         break;
@@ -1192,7 +1192,7 @@ public final class RaceCanvas extends FullCanvas {
                     // Without a race to resume, the menu is play, help, high scores, settings,
                     // about and exit. With one, resume takes index 1 and the later entries move
                     // down by one.
-                    if (!this.race.resultPending && (this.saveName == null || this.saveName.equals(""))) {
+                    if (!this.race.racePaused && (this.saveName == null || this.saveName.equals(""))) {
                         switch (this.menu.selectedIndex) {
                             case 0: {
                                 this.menu.selectedIndex = 0;
@@ -1236,9 +1236,9 @@ public final class RaceCanvas extends FullCanvas {
                         case 1: {
                             // A race paused in memory resumes directly. pauseTime grows only when
                             // countdownValue is 2 or less.
-                            if (this.race.resultPending) {
+                            if (this.race.racePaused) {
                                 this.state = 10;
-                                this.race.resultPending = false;
+                                this.race.racePaused = false;
                                 if (this.race.countdownValue <= 2) {
                                     this.race.endTime = System.currentTimeMillis();
                                     this.race.pauseTime += this.race.elapsedTime();
@@ -1341,7 +1341,7 @@ public final class RaceCanvas extends FullCanvas {
                         case 4: {
                             this.menu.selectedIndex = 0;
                             this.state = 2;
-                            if (this.race.resultPending) {
+                            if (this.race.racePaused) {
                                 this.state = 2;
                             }
                             // Kept in the form RaceGame reads at start, "<difficulty>*On:On".
@@ -1583,7 +1583,7 @@ public final class RaceCanvas extends FullCanvas {
     public final void hideNotify() {
         try {
             if (this.state == 10) {
-                this.race.resultPending = true;
+                this.race.racePaused = true;
                 this.race.dropHeldKeys = true;
                 this.state = 2;
                 this.race.startTime = System.currentTimeMillis();

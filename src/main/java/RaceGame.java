@@ -10,7 +10,7 @@ final class RaceGame {
    // Screen dimensions and references
    int screenWidth;
    int screenHeight;
-   RaceCanvas midlet;
+   RaceCanvas canvas;
    
    // Images
    Image trackImage;
@@ -33,9 +33,9 @@ final class RaceGame {
    
    // Game state variables
    String settingsText = "";
-   boolean raceOver = false;
-   boolean raceStarted = false;
-   boolean resultPending = false;
+   boolean raceRunning = false;
+   boolean raceFinished = false;
+   boolean racePaused = false;
    boolean soundOn = true;
    boolean paused = false;
    boolean rightHeld = false;
@@ -82,7 +82,7 @@ final class RaceGame {
    // Player data
    int raceNumber;
    int playerRank = 0;
-   int stepCounter = 10;
+   int playerRow = 10;
 
    /**
     * Converts whole degrees to fixed-point radians at 0.01745 per degree, so 90 gives about
@@ -131,7 +131,7 @@ final class RaceGame {
    }
 
    public RaceGame(RaceCanvas canvas) {
-      midlet = canvas;
+      this.canvas = canvas;
       screenWidth = 176;
       screenHeight = 208;
       Font defaultFont = Font.getFont(0, 1, 0);
@@ -139,7 +139,7 @@ final class RaceGame {
       largeFont = Font.getFont(0, 0, 8);
 
       try {
-         soundPlayer = new SoundPlayer(midlet.midlet);
+         soundPlayer = new SoundPlayer(canvas.midlet);
          // load the settings
          settingsText = SettingsStore.loadSettings();
          difficulty = settingsText.substring(0, settingsText.indexOf('*'));
@@ -157,7 +157,7 @@ final class RaceGame {
    public final void render(Graphics g) {
       race.drawTrack(g);
       race.drawCars(g);
-      if ((!raceStarted || (!race.playerCar.finished || raceStarted && midlet.finishCountdown < 25)) && countdownValue <= 2) {
+      if ((!raceFinished || (!race.playerCar.finished || raceFinished && canvas.finishCountdown < 25)) && countdownValue <= 2) {
          race.prepareCountdown();
       }
       try {
@@ -167,7 +167,7 @@ final class RaceGame {
          e.printStackTrace();
       }
 
-      if (raceStarted && midlet.finishCountdown == 0) {
+      if (raceFinished && canvas.finishCountdown == 0) {
          System.out.println("sorting time wise");
          race.sortByTime();
          race.sortByPosition();
@@ -191,9 +191,9 @@ final class RaceGame {
             resultCounter = 0;
             // 200 is the raceNumber that startRace sets for a first race or a mode 30 start.
             if (raceNumber == 200) {
-               midlet.state = 100;
+               canvas.state = 100;
             } else {
-               midlet.state = 85;
+               canvas.state = 85;
             }
          }
          g.setColor(255, 255, 0);
@@ -338,9 +338,9 @@ final class RaceGame {
       gameMode = 30;
       flashCounter = 0;
       if (gameMode == 30) {
-         raceStarted = false;
-         resultPending = false;
-         raceOver = false;
+         raceFinished = false;
+         racePaused = false;
+         raceRunning = false;
          gameMode = gameMode;
          race = null;
          race = new RankingTable(this, gameMode);
@@ -351,7 +351,7 @@ final class RaceGame {
          endTime = 0L;
          pauseTime = 0L;
          countdownValue = 30;
-         stepCounter = 9;
+         playerRow = 9;
       }
       mini202Image = null;
       mini204Image = null;
@@ -362,9 +362,9 @@ final class RaceGame {
    }
 
    public final void startRace(byte mode) {
-      raceStarted = false;
-      resultPending = false;
-      raceOver = false;
+      raceFinished = false;
+      racePaused = false;
+      raceRunning = false;
       gameMode = mode;
       race = null;
       race = new RankingTable(this, mode);
@@ -380,9 +380,9 @@ final class RaceGame {
       endTime = 0L;
       pauseTime = 0L;
       countdownValue = 30;
-      stepCounter = 9;
+      playerRow = 9;
       playerRank = 0;
-      midlet.playerName = "player";
+      canvas.playerName = "player";
       for (int i = 0; i < 9; i++) {
          RankingTable.entries[i].score = 0;
       }
@@ -401,16 +401,16 @@ final class RaceGame {
     * field throws.
     */
    public final void loadState(String pinfo) {
-      raceStarted = false;
-      resultPending = false;
-      raceOver = false;
+      raceFinished = false;
+      racePaused = false;
+      raceRunning = false;
       flashCounter = 0;
       gameMode = 30;
       race = null;
       race = new RankingTable(this, gameMode);
       // grab the player name & raceNumber.
       raceNumber = Integer.parseInt(pinfo.substring(0, pinfo.indexOf('#')));
-      midlet.playerName = pinfo.substring(pinfo.indexOf('#') + 1, pinfo.indexOf('@'));
+      canvas.playerName = pinfo.substring(pinfo.indexOf('#') + 1, pinfo.indexOf('@'));
       String delims = ",";
       int i = 0;
       int lastIndex = 0;
@@ -434,8 +434,8 @@ final class RaceGame {
       endTime = 0L;
       pauseTime = 0L;
       countdownValue = 30;
-      midlet.state = 75;
-      stepCounter = 9;
+      canvas.state = 75;
+      playerRow = 9;
    }
 
    /**

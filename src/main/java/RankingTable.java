@@ -62,7 +62,7 @@ final class RankingTable {
 
    RankingTable(RaceGame game, byte mode) {
       this.game = game;
-      playerCar = new Car(this, game.midlet.playerName);
+      playerCar = new Car(this, game.canvas.playerName);
       racers[0] = playerCar;
       for (int i = 0; i < 9; i++) {
          rivals[i] = new Car(this, entries[i].name);
@@ -137,11 +137,11 @@ final class RankingTable {
          }
       }
       // A wreck ends the player's race as a finish does.
-      if ((playerCar.finished || playerCar.crashed) && !game.raceStarted) {
+      if ((playerCar.finished || playerCar.crashed) && !game.raceFinished) {
          playerCar.finished = true;
-         game.raceStarted = true;
+         game.raceFinished = true;
       }
-      if (!game.raceStarted) {
+      if (!game.raceFinished) {
          sortCars();
       }
    }
@@ -208,7 +208,7 @@ final class RankingTable {
    }
 
    /**
-    * Orders the rivals' rows by points and sets stepCounter to the player's row among them.
+    * Orders the rivals' rows by points and sets playerRow to the player's row among them.
     */
    void resetRanks() {
       for (int i = 1; i < 9; i++) {
@@ -219,9 +219,9 @@ final class RankingTable {
          }
          entries[j] = entry;
       }
-      game.stepCounter = 0;
-      while (game.stepCounter < 9 && entries[game.stepCounter].score > game.playerRank) {
-         game.stepCounter++;
+      game.playerRow = 0;
+      while (game.playerRow < 9 && entries[game.playerRow].score > game.playerRank) {
+         game.playerRow++;
       }
    }
 

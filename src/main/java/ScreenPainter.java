@@ -248,11 +248,11 @@ final class ScreenPainter {
         g.setFont(Font.getFont(0, 0, 8));
 
         // rIndex advances only on rows the player does not take, so the player is spliced in at
-        // row stepCounter and the ranking entries shift down. With stepCounter 2, rows 0-1 show
-        // entries 0-1, row 2 shows the player, and rows 3-9 show entries 2-8. When stepCounter is
+        // row playerRow and the ranking entries shift down. With playerRow 2, rows 0-1 show
+        // entries 0-1, row 2 shows the player, and rows 3-9 show entries 2-8. When playerRow is
         // outside 0..9, entries 0-9 are shown, so RankingTable.entries needs ten items.
         for (int i = 0, rIndex = 0; i < 10; i++) {
-            if (owner.race.stepCounter == i) {
+            if (owner.race.playerRow == i) {
                 g.setColor(255, 255, 255);
                 g.drawString((new StringBuffer()).append("").append(i + 1).append(". ").append(owner.playerName).toString(), 20, listY + 13 * i, 20);
                 g.drawString((new StringBuffer()).append("").append(owner.race.playerRank).toString(), 130, listY + 13 * i, 20);
@@ -583,7 +583,7 @@ final class ScreenPainter {
         // With no paused race and no saved name the menu has six items. Otherwise a seventh item
         // appears at index 1, so a given selectedIndex names different items in the two layouts.
         // This test must match the one below that picks the highlight.
-        if (!owner.race.resultPending && (owner.saveName == null || owner.saveName.equals(""))) {
+        if (!owner.race.racePaused && (owner.saveName == null || owner.saveName.equals(""))) {
             // Menu rows are 18 px apart, starting at y 65.
             g.drawString(translate("\u65B0\u6E38\u620F"), 25, 65, 20);
             g.drawString(translate("\u5E2E\u52A9"), 25, 83, 20);
@@ -603,7 +603,7 @@ final class ScreenPainter {
         }
 
         // Redraws the selected item in red over its cream copy, beside the arrow.
-        if (!owner.race.resultPending && (owner.saveName == null || owner.saveName.equals(""))) {
+        if (!owner.race.racePaused && (owner.saveName == null || owner.saveName.equals(""))) {
             switch (selectedIndex) {
                 case 0:
                     drawSelectorArrow(g, 10, 65);

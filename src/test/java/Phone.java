@@ -79,7 +79,7 @@ public abstract class Phone {
     * offered at index 1, the later items are one further down.
     */
    static void pick(int index) {
-      choose(index > 0 && (canvas.race.resultPending || !canvas.saveName.equals("")) ? index + 1 : index);
+      choose(index > 0 && (canvas.race.racePaused || !canvas.saveName.equals("")) ? index + 1 : index);
    }
 
    /**

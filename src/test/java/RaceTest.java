@@ -110,7 +110,7 @@ public class RaceTest extends Phone {
          game.race.prepareCountdown();
       }
       assertTrue(player.finished);
-      assertTrue(game.raceStarted);
+      assertTrue(game.raceFinished);
       assertTrue(player.finishTime >= 4000 && player.finishTime < 4500);
       pause();
    }
@@ -163,7 +163,7 @@ public class RaceTest extends Phone {
       table.resetRanks();
       assertSame(last, RankingTable.entries[0]);
       assertEquals(2, RankingTable.entries[8].score);
-      assertEquals(6, game.stepCounter);
+      assertEquals(6, game.playerRow);
       pause();
    }
 }
