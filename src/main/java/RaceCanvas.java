@@ -43,7 +43,6 @@ public final class RaceCanvas extends FullCanvas {
     int loadStep;
     int loadStepCount;
     int splashFrames;
-    RaceCanvas self;
     int keyActionLeft;
     int keyActionRight;
     int keyActionFire;
@@ -79,12 +78,11 @@ public final class RaceCanvas extends FullCanvas {
         this.midlet = midlet;
         this.screenWidth = this.getWidth();
         this.screenHeight = this.getHeight();
-        // MIDP game action constants: 8 is FIRE, 2 LEFT, 5 RIGHT, 1 UP and 6 DOWN.
-        this.keyCodeFire = this.getKeyCode(8);
-        this.keyCodeLeft = this.getKeyCode(2);
-        this.keyCodeRight = this.getKeyCode(5);
-        this.keyCodeUp = this.getKeyCode(1);
-        this.keyCodeDown = this.getKeyCode(6);
+        this.keyCodeFire = this.getKeyCode(FIRE);
+        this.keyCodeLeft = this.getKeyCode(LEFT);
+        this.keyCodeRight = this.getKeyCode(RIGHT);
+        this.keyCodeUp = this.getKeyCode(UP);
+        this.keyCodeDown = this.getKeyCode(DOWN);
         // The digit keys '2', '4', '6' and '8' also steer the menus and the race.
         this.altKeyUp = 50;
         this.altKeyLeft = 52;
@@ -96,8 +94,8 @@ public final class RaceCanvas extends FullCanvas {
         // A stored fire binding of 8 is replaced by the device fire key code. If that code is 53,
         // the '5' key, -5 is stored instead.
         if (KeyStore.readKey("keyFire") == 8) {
-            if (this.getKeyCode(8) != 53 && this.getKeyCode(8) != 53) {
-                KeyStore.writeKey("keyFire", this.getKeyCode(8));
+            if (this.getKeyCode(FIRE) != KEY_NUM5) {
+                KeyStore.writeKey("keyFire", this.getKeyCode(FIRE));
             }
             else {
                 KeyStore.writeKey("keyFire", -5);
@@ -109,7 +107,6 @@ public final class RaceCanvas extends FullCanvas {
         catch (Exception ex) {
             System.out.println(new StringBuffer().append("jkewhrkewjhr").append(ex).toString());
         }
-        this.self = this;
         // From here on every comparison with keyCodeFire is against -5, whatever getKeyCode
         // returned above.
         this.keyCodeFire = -5;
@@ -130,16 +127,16 @@ public final class RaceCanvas extends FullCanvas {
         try {
             final int abs = Math.abs(n);
             if (n == -3) {
-                return self.menu.translate("Left");
+                return this.menu.translate("Left");
             }
             if (n == -4) {
-                return self.menu.translate("Right");
+                return this.menu.translate("Right");
             }
             if (n == -1) {
-                return self.menu.translate("Up");
+                return this.menu.translate("Up");
             }
             if (n == -2) {
-                return self.menu.translate("Down");
+                return this.menu.translate("Down");
             }
             if (n == 49) {
                 return "1";
@@ -157,7 +154,7 @@ public final class RaceCanvas extends FullCanvas {
                 return "5";
             }
             if (n == keyCodeFire || n == -5) {
-                return self.menu.translate("Joystick");
+                return this.menu.translate("Joystick");
             }
             if (n == 54) {
                 return "6";
@@ -178,12 +175,12 @@ public final class RaceCanvas extends FullCanvas {
                 return "*";
             }
             if (n == -6 || n == keyCodeZero || n == 48) {
-                return self.menu.translate("Unassigned");
+                return this.menu.translate("Unassigned");
             }
             if (n == 0) {
-                return self.menu.translate("Unassigned");
+                return this.menu.translate("Unassigned");
             }
-            return new StringBuffer().append(self.menu.translate("Special Key")).append(" ").append(abs).toString();
+            return new StringBuffer().append(this.menu.translate("Special Key")).append(" ").append(abs).toString();
         }
         catch (Exception ex) {
             System.out.println(new StringBuffer().append("asdgjh ").append(ex).toString());
@@ -380,22 +377,22 @@ public final class RaceCanvas extends FullCanvas {
             // A name without a leading slash resolves relative to this class's package.
             resourceAsStream = this.getClass().getResourceAsStream(s);
             final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
-            final FixedPoint fixedPoint = new FixedPoint();
-            final FixedPoint fixedPoint2 = new FixedPoint();
-            final FixedPoint fixedPoint3 = new FixedPoint();
-            final int int1 = dataInputStream.readInt();
-            this.race.race.segments = new Segment[int1];
+            final FixedPoint left = new FixedPoint();
+            final FixedPoint centre = new FixedPoint();
+            final FixedPoint right = new FixedPoint();
+            final int count = dataInputStream.readInt();
+            this.race.race.segments = new Segment[count];
             // The same three FixedPoint objects are refilled on every pass. If a read fails, that
             // entry and all later ones stay null.
-            for (int i = 0; i < int1; ++i) {
-                fixedPoint.x = dataInputStream.readLong();
-                fixedPoint.y = dataInputStream.readLong();
-                fixedPoint2.x = dataInputStream.readLong();
-                fixedPoint2.y = dataInputStream.readLong();
-                fixedPoint3.x = dataInputStream.readLong();
-                fixedPoint3.y = dataInputStream.readLong();
-                final long long1 = dataInputStream.readLong();
-                this.race.race.segments[i] = new Segment(fixedPoint, fixedPoint2, fixedPoint3, long1);
+            for (int i = 0; i < count; ++i) {
+                left.x = dataInputStream.readLong();
+                left.y = dataInputStream.readLong();
+                centre.x = dataInputStream.readLong();
+                centre.y = dataInputStream.readLong();
+                right.x = dataInputStream.readLong();
+                right.y = dataInputStream.readLong();
+                final long speed = dataInputStream.readLong();
+                this.race.race.segments[i] = new Segment(left, centre, right, speed);
             }
         }
         catch (Exception ex) {
@@ -429,7 +426,7 @@ public final class RaceCanvas extends FullCanvas {
                 this.clearKeyState();
             }
         }
-        final Graphics graphics2 = graphics;
+        final Graphics screenGraphics = graphics;
         if (this.backBuffer != null) {
             graphics = this.backBuffer.getGraphics();
         }
@@ -578,32 +575,29 @@ public final class RaceCanvas extends FullCanvas {
                         if (prevIndex < 0) {
                             prevIndex += this.race.race.segments.length;
                         }
-                        final long parse = FixedPoint.parse("0.5");
-                        long divide = 0L;
-                        long n = 0L;
-                        final long n2 = FixedPoint.divide(FixedPoint.fromInt(40L), FixedPoint.fromInt(9L));
+                        long back = 0L;
+                        final long backStep = FixedPoint.divide(FixedPoint.fromInt(40L), FixedPoint.fromInt(9L));
                         long speedFactor = this.race.speedFactor;
-                        final long[] array = new long[5];
-                        array[0] = FixedPoint.parse("0.05");
-                        array[1] = FixedPoint.parse("0.08");
-                        array[2] = FixedPoint.parse("0.10");
-                        array[3] = FixedPoint.parse("0.06");
-                        array[4] = FixedPoint.parse("0.07");
-                        final long[] array2 = { FixedPoint.parse("0.00"), FixedPoint.parse("0.10"), FixedPoint.parse("0.17"), FixedPoint.parse("0.25"), FixedPoint.parse("0.30") };
+                        final long[] speedSteps = new long[5];
+                        speedSteps[0] = FixedPoint.parse("0.05");
+                        speedSteps[1] = FixedPoint.parse("0.08");
+                        speedSteps[2] = FixedPoint.parse("0.10");
+                        speedSteps[3] = FixedPoint.parse("0.06");
+                        speedSteps[4] = FixedPoint.parse("0.07");
                         final Random random = new Random();
-                        final long[] array3 = { FixedPoint.parse("4.0"), FixedPoint.parse("-3.5") };
+                        final long[] sides = { FixedPoint.parse("4.0"), FixedPoint.parse("-3.5") };
                         // Rivals start one after another with a randomly growing speed factor.
                         for (int i = 0; i < 9; ++i) {
                             // >>> 1 clears the sign bit, so the index is always 0 to 4. After nine
                             // rivals the factor has grown by between 0.45 (all 0.05) and 0.90 (all
                             // 0.10) over race.speedFactor.
-                            speedFactor += array[(random.nextInt() >>> 1) % array.length];
+                            speedFactor += speedSteps[(random.nextInt() >>> 1) % speedSteps.length];
                             // Even-numbered rivals get 4.0 and odd-numbered ones get -3.5.
-                            final long speed = array3[i % array3.length];
-                            this.race.race.rivals[i].place(prevIndex, speed, divide, speedFactor);
+                            final long side = sides[i % sides.length];
+                            this.race.race.rivals[i].place(prevIndex, side, back, speedFactor);
                             // The third argument grows by 40/9, about 4.44, per rival: 0, 4.44,
                             // 8.89 and so on up to 35.56 for the ninth.
-                            divide += n2;
+                            back += backStep;
                         }
                         this.race.race.sortCars();
                         this.race.race.playerCar.lapTime = 0L;
@@ -647,9 +641,9 @@ public final class RaceCanvas extends FullCanvas {
                 break;
         }
         // Copies the off-screen buffer when the display is not double buffered.
-        if (graphics != graphics2) {
+        if (graphics != screenGraphics) {
             // 20 is TOP | LEFT.
-            graphics2.drawImage(this.backBuffer, 0, 0, 20);
+            screenGraphics.drawImage(this.backBuffer, 0, 0, 20);
         }
     }
 
@@ -1354,18 +1348,15 @@ public final class RaceCanvas extends FullCanvas {
                 case 16: {
                     switch (this.menu.selectedIndex) {
                         case 0: {
-                            final RaceGame race2 = this.race;
-                            race2.difficulty = "简单";
+                            this.race.difficulty = "简单";
                             break;
                         }
                         case 1: {
-                            final RaceGame race3 = this.race;
-                            race3.difficulty = "中等";
+                            this.race.difficulty = "中等";
                             break;
                         }
                         case 2: {
-                            final RaceGame race4 = this.race;
-                            race4.difficulty = "困难";
+                            this.race.difficulty = "困难";
                             break;
                         }
                     }
