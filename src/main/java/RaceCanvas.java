@@ -346,8 +346,8 @@ public final class RaceCanvas extends FullCanvas {
                     // Map pixels per unit of track extent, in Fixed form. A map 100 pixels wide
                     // over a track 500 units wide gives 0.2. If either division throws, the error
                     // is ignored and the earlier scales stay.
-                    this.race.race.mapScaleX = FixedPoint.divide(FixedPoint.fromInt((long)this.race.race.mapImage.getWidth()), Segment.maxX - Segment.minX);
-                    this.race.race.mapScaleY = FixedPoint.divide(FixedPoint.fromInt((long)this.race.race.mapImage.getHeight()), Segment.maxY - Segment.minY);
+                    this.race.race.mapScaleX = FixedPoint.divide(FixedPoint.fromInt(this.race.race.mapImage.getWidth()), Segment.maxX - Segment.minX);
+                    this.race.race.mapScaleY = FixedPoint.divide(FixedPoint.fromInt(this.race.race.mapImage.getHeight()), Segment.maxY - Segment.minY);
                 }
                 catch (Exception ex2) {}
                 ++this.loadTrackStep;

@@ -74,10 +74,10 @@ final class RaceGame {
    
    // Time tracking
    static StringBuffer timeBuffer = new StringBuffer(12);
-   long startTime = (long)0;
-   long endTime = (long)0;
-   long pauseTime = (long)0;
-   long lastFlashTime = (long)0;
+   long startTime = 0L;
+   long endTime = 0L;
+   long pauseTime = 0L;
+   long lastFlashTime = 0L;
    
    // Player data
    int raceNumber;
@@ -99,7 +99,7 @@ final class RaceGame {
       sinTable = new long[361];
       cosTable = new long[361];
       for (int i = 0; i < 361; i++) {
-         long angle = degreesToRadians((long)i);
+         long angle = degreesToRadians(i);
          sinTable[i] = FixedPoint.sin(angle);
          cosTable[i] = FixedPoint.cos(angle);
       }
@@ -400,7 +400,7 @@ final class RaceGame {
     * with a comma, and text after the last comma is ignored. A missing '#' or '@' or a non-numeric
     * field throws.
     */
-   public final void loadState(String pinfo) {
+   public final void loadState(String saved) {
       raceFinished = false;
       racePaused = false;
       raceRunning = false;
@@ -409,20 +409,20 @@ final class RaceGame {
       race = null;
       race = new RankingTable(this, gameMode);
       // grab the player name & raceNumber.
-      raceNumber = Integer.parseInt(pinfo.substring(0, pinfo.indexOf('#')));
-      canvas.playerName = pinfo.substring(pinfo.indexOf('#') + 1, pinfo.indexOf('@'));
+      raceNumber = Integer.parseInt(saved.substring(0, saved.indexOf('#')));
+      canvas.playerName = saved.substring(saved.indexOf('#') + 1, saved.indexOf('@'));
       String delims = ",";
       int i = 0;
       int lastIndex = 0;
-      for (int currentIndex = pinfo.indexOf('@') + 1; currentIndex < pinfo.length(); currentIndex++) {
+      for (int currentIndex = saved.indexOf('@') + 1; currentIndex < saved.length(); currentIndex++) {
          // The first comma closes the rank. Each later comma closes the next score, starting at
          // entries[0], and lastIndex marks where that score began.
-         if (i == 0 && pinfo.charAt(currentIndex) == delims.charAt(0)) {
+         if (i == 0 && saved.charAt(currentIndex) == delims.charAt(0)) {
             // found the player rank
-            playerRank = Integer.parseInt(pinfo.substring(pinfo.indexOf('@') + 1, currentIndex));
-         } else if (pinfo.charAt(currentIndex) == delims.charAt(0)) {
+            playerRank = Integer.parseInt(saved.substring(saved.indexOf('@') + 1, currentIndex));
+         } else if (saved.charAt(currentIndex) == delims.charAt(0)) {
             // found the scores.
-            RankingTable.entries[i - 1].score = Integer.parseInt(pinfo.substring(lastIndex, currentIndex));
+            RankingTable.entries[i - 1].score = Integer.parseInt(saved.substring(lastIndex, currentIndex));
          } else {
             continue;
          }

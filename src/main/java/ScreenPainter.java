@@ -1319,11 +1319,11 @@ final class ScreenPainter {
             // The marker byte is overwritten with a space and parsing starts at index 1, so the
             // marker never lands in an entry. Any other first byte leaves text empty, which gives
             // no entries and a textCount of 0.
-            if ((char) data[0] == 'A') {
+            if (data[0] == 'A') {
                 data[0] = 32;
                 text = new String(data, "ISO8859_1");
             }
-            else if ((char) data[0] == 'B') {
+            else if (data[0] == 'B') {
                 data[0] = 32;
                 text = new String(data, "UTF-8");
             }
