@@ -84,11 +84,11 @@ public final class RaceCanvas extends FullCanvas {
         this.keyCodeUp = this.getKeyCode(UP);
         this.keyCodeDown = this.getKeyCode(DOWN);
         // The digit keys '2', '4', '6' and '8' also steer the menus and the race.
-        this.altKeyUp = 50;
-        this.altKeyLeft = 52;
-        this.altKeyRight = 54;
-        this.altKeyDown = 56;
-        this.keyCodeZero = 48;
+        this.altKeyUp = KEY_NUM2;
+        this.altKeyLeft = KEY_NUM4;
+        this.altKeyRight = KEY_NUM6;
+        this.altKeyDown = KEY_NUM8;
+        this.keyCodeZero = KEY_NUM0;
         this.menu = new ScreenPainter(this);
         this.race = new RaceGame(this);
         // A stored fire binding of 8 is replaced by the device fire key code. If that code is 53,
@@ -138,43 +138,43 @@ public final class RaceCanvas extends FullCanvas {
             if (n == -2) {
                 return this.menu.translate("Down");
             }
-            if (n == 49) {
+            if (n == KEY_NUM1) {
                 return "1";
             }
-            if (n == 50) {
+            if (n == KEY_NUM2) {
                 return "2";
             }
-            if (n == 51) {
+            if (n == KEY_NUM3) {
                 return "3";
             }
-            if (n == 52) {
+            if (n == KEY_NUM4) {
                 return "4";
             }
-            if (n == 53) {
+            if (n == KEY_NUM5) {
                 return "5";
             }
             if (n == keyCodeFire || n == -5) {
                 return this.menu.translate("Joystick");
             }
-            if (n == 54) {
+            if (n == KEY_NUM6) {
                 return "6";
             }
-            if (n == 55) {
+            if (n == KEY_NUM7) {
                 return "7";
             }
-            if (n == 56) {
+            if (n == KEY_NUM8) {
                 return "8";
             }
-            if (n == 57) {
+            if (n == KEY_NUM9) {
                 return "9";
             }
-            if (n == 35) {
+            if (n == KEY_POUND) {
                 return "#";
             }
-            if (n == 42) {
+            if (n == KEY_STAR) {
                 return "*";
             }
-            if (n == -6 || n == keyCodeZero || n == 48) {
+            if (n == -6 || n == keyCodeZero || n == KEY_NUM0) {
                 return this.menu.translate("Unassigned");
             }
             if (n == 0) {
@@ -706,7 +706,7 @@ public final class RaceCanvas extends FullCanvas {
         }
         else {
             if (this.keyLock == 0) {
-                if (n == this.keyCodeUp || n == 50) {
+                if (n == this.keyCodeUp || n == KEY_NUM2) {
                     if (this.bindingStage == 0) {
                         if (this.menu.selectedIndex > 0) {
                             if (this.menu.selectedIndex == 4) {
@@ -720,7 +720,7 @@ public final class RaceCanvas extends FullCanvas {
                         }
                     }
                 }
-                else if (n == this.keyCodeDown || n == 56) {
+                else if (n == this.keyCodeDown || n == KEY_NUM8) {
                     if (this.bindingStage == 0) {
                         if (this.menu.selectedIndex < 4) {
                             ++this.menu.selectedIndex;
@@ -731,7 +731,7 @@ public final class RaceCanvas extends FullCanvas {
                         }
                     }
                 }
-                else if (n == this.keyCodeFire || n == 53 || n == -5) {
+                else if (n == this.keyCodeFire || n == KEY_NUM5 || n == -5) {
                     switch (this.menu.selectedIndex) {
                         case 4: {
                             // The screen is left only when hasFreeKeySlot finds no slot reading 0.
@@ -765,10 +765,10 @@ public final class RaceCanvas extends FullCanvas {
                 // and the digits 2 and 8. Codes 0, 48 and -6 are refused, the same codes keyName
                 // shows as unassigned. The release resets the stage to 0 and reloads the bindings.
                 if (this.bindingStage > 0) {
-                    if (this.bindingStage == 1 && (n == this.keyCodeFire || n == 53 || n == -5)) {
+                    if (this.bindingStage == 1 && (n == this.keyCodeFire || n == KEY_NUM5 || n == -5)) {
                         ++this.bindingStage;
                     }
-                    else if (n != 0 && n != 48 && n != -6) {
+                    else if (n != 0 && n != KEY_NUM0 && n != -6) {
                         switch (this.menu.selectedIndex) {
                             case 0: {
                                 KeyStore.writeKey("keyLeft", n);
