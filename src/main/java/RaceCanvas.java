@@ -649,9 +649,9 @@ public final class RaceCanvas extends FullCanvas {
 
     /**
      * Outside key settings a press only sets a held flag: left sets leftHeld, right sets
-     * rightHeld, up sets upHeld, down sets downHeld, fire sets fireHeld and -6 sets
-     * softKeyHeld. Menus use the device codes from getKeyCode plus the digits 2, 4, 6 and 8. A race
-     * (state 10) uses the player's bindings instead, and fire is not mapped there.
+     * rightHeld, up sets upHeld, down sets downHeld, fire sets fireHeld and -6 sets softKeyHeld.
+     * Menus use the device codes from getKeyCode plus the digits 2, 4, 6 and 8. A race (state 10)
+     * uses the player's bindings instead, and fire is not mapped there.
      */
     protected final void keyPressed(final int n) {
         if (this.state != 200) {
